@@ -1,0 +1,12 @@
+package com.elrito.zdnet;
+
+public final class BuildConfig {
+  public static final Boolean DISTRIBUTION = Boolean.valueOf("true");
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.elrito.zdnet";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "distribution";
+  public static final int VERSION_CODE = 147;
+  public static final String VERSION_NAME = "3.0.23";
+  public static final String BASE_URL = "https://www.zdnet.com";
+}

@@ -1,0 +1,9 @@
+package com.elrito.zdnet.model.feedParsing;
+
+/**
+ * Marker interface for a single feed item
+ */
+
+public interface ValueObject {
+	
+}
