@@ -114,7 +114,7 @@ public class NetworkUtility {
 			Log.d(TAG, "Checking host availability...");
 			// At most one redirect is followed. A second redirect leaves 301–303, which counts as
 			// unavailable.
-			Integer statusCode = tryWithUrl("https://www.technews.example");
+			Integer statusCode = tryWithUrl(BuildConfig.BASE_URL);
 			if (isRedirect(statusCode)) {
 				if (redirectUrl != null) {
 					statusCode = tryWithUrl(redirectUrl);

@@ -290,7 +290,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     }
                 }
             });
-            listView.setLongClickItemListener(new AdapterView.OnItemLongClickListener() {
+            listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     if (cursorAdapter != null) {
@@ -345,7 +345,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
 
             // The cast requires the system service to return the HoloEverywhere LayoutInflater.
             footerView = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_footer);
-            listView.setFooterView(footerView);
+            listView.getRefreshableView().addFooterView(footerView);
             addView(listView);
             // No adapter exists yet, so this hides the footer.
             checkFooter();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elrito.zdnet.BuildConfig;
 import com.elrito.zdnet.MainActivity;
 import com.elrito.zdnet.R;
 import com.elrito.zdnet.adapters.BaseListAdapter;
@@ -209,8 +210,8 @@ public class CommentListFragment extends BaseFragment {
 		}	
 	}
 
-	private static final  String K_VOTE_URL = "https://www.news-site.example/api/v1/member/post_vote.json/?content_type=up&asset_id=";
-	private static final  String K_FLAG_URL = "https://www.news-site.example/api/v1/member/post_vote.json/?content_type=flag&asset_id=";
+	private static final  String K_VOTE_URL = BuildConfig.BASE_URL + "/api/v1/member/post_vote.json/?content_type=up&asset_id=";
+	private static final  String K_FLAG_URL = BuildConfig.BASE_URL + "/api/v1/member/post_vote.json/?content_type=flag&asset_id=";
 	
 	private PullToRefreshListView listView;
 	
@@ -340,7 +341,7 @@ public class CommentListFragment extends BaseFragment {
 		});
 		
 		footerView = inflater.inflate(R.layout.list_footer);
-		listView.setFooterView(footerView);
+		listView.getRefreshableView().addFooterView(footerView);
 		
 		checkFooter();
 		

@@ -18,7 +18,7 @@ import com.elrito.zdnet.utils.TrackingHelper;
 
 import java.util.ArrayList;
 
-import org.holoeverywhere.ArrayAdapter;
+import org.holoeverywhere.widget.ArrayAdapter;
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Dialog;
@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment
         				break;
         			case 4: //starting page
         				SelectStartingPage sed = new SelectStartingPage();
-        				sed.show(getSupportFragmentManager());
+        				sed.show(getFragmentManager());
         				// Setting mFrag after show still works, because the dialog reads it only
         				// in onStop.
         				sed.setmFrag(SettingsFragment.this);

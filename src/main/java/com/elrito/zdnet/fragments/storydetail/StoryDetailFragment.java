@@ -1121,7 +1121,7 @@ public class StoryDetailFragment extends BaseFragment implements
                                     if (mData != null) {
                                         mData.remove(currentNews);
                                         if (mData.size() == 0)
-                                            getSupportFragmentManager()
+                                            getFragmentManager()
                                                     .popBackStack();
                                         if (currentNews == 0
                                                 && mData.size() > 0)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import com.elrito.zdnet.BuildConfig;
 import com.elrito.zdnet.ZDNetApp;
 import com.elrito.zdnet.model.UserDataService;
 import com.elrito.zdnet.model.VOs.StoryDetailVO;
@@ -42,8 +43,8 @@ import org.apache.http.message.BasicNameValuePair;
  * the Message on the UI thread.
  */
 public class FeedDataService extends MessageObservable {
-	private static final String KPOST_COMMENT = "https://www.newsportal.example/api/v1/member/comment.json/";
-	private static final String KLOGIN_URL = "https://www.newsportal.example/api/v1/member/login.json/";
+	private static final String KPOST_COMMENT = BuildConfig.BASE_URL + "/api/v1/member/comment.json/";
+	private static final String KLOGIN_URL = BuildConfig.BASE_URL + "/api/v1/member/login.json/";
 	private FeedModel model;
 	private static final String LASTUPDATE = "lastupdate.data";
 	/**

@@ -1,5 +1,6 @@
 package com.elrito.zdnet.model.zdnet;
 
+import com.elrito.zdnet.BuildConfig;
 import com.elrito.zdnet.ZDNetApp;
 import com.elrito.zdnet.model.feedParsing.DataBaseHelper;
 import com.elrito.zdnet.model.feedParsing.FeedModel;
@@ -17,35 +18,35 @@ public class ZDNetFeedModel implements FeedModel {
 	 */
 	public static final String LATEST_FEED_KEY = "latest";
 	public static final String LATEST_FEED_URL =
-			"https://www.zdnet.com/api/v1/story/latest.json/?fulltext=1&";
+			BuildConfig.BASE_URL + "/api/v1/story/latest.json/?fulltext=1&";
 	public static final String AUTHORS_FEED_KEY = "authors";
 	public static final String AUTHORS_FEED_URL =
-			"https://www.zdnet.com/api/v1/story/author/?fulltext=1";
+			BuildConfig.BASE_URL + "/api/v1/story/author/?fulltext=1";
 	public static final String POPULAR_FEED_KEY = "popular";
 	public static final String POPULAR_FEED_URL =
-			"https://www.zdnet.com/api/v1/story/popular.json/?fulltext=1&";
+			BuildConfig.BASE_URL + "/api/v1/story/popular.json/?fulltext=1&";
 	public static final String TOPICS_FEED_KEY = "topics";
 	public static final String TOPICS_FEED_URL =
-			"https://www.zdnet.com/api/v1/story/topics/?fulltext=1";
+			BuildConfig.BASE_URL + "/api/v1/story/topics/?fulltext=1";
 
     public static final String SEARCH_FEED_KEY = "search";
     public static final String SEARCH_FEED_URL =
-            "https://www.zdnet.com/api/v1/story/search/?fulltext=1&";
+            BuildConfig.BASE_URL + "/api/v1/story/search/?fulltext=1&";
 
 	public static final String COMMENT_FEED_KEY = "t_comment";
 	public static final String COMMENT_FEED_URL =
-			"https://www.zdnet.com/api/v1/story/comments.json/?fulltext=1&";
+			BuildConfig.BASE_URL + "/api/v1/story/comments.json/?fulltext=1&";
 
 	public static final String STORY_FEED_KEY = "story";
     public static final String STORY_FEED_URL =
-            "https://www.zdnet.com/api/v1/story/story.json/?fulltext=1&";
+            BuildConfig.BASE_URL + "/api/v1/story/story.json/?fulltext=1&";
 
     public static final String TOPIC_LAT_FEED_KEY = "t_lat_";
 	public static final String TOPIC_LAT_FEED_URL =
-			"https://www.zdnet.com/api/v1/topic/hot_topics.json/";
+			BuildConfig.BASE_URL + "/api/v1/topic/hot_topics.json/";
 	public static final String TOPIC_ALL_FEED_KEY = "t_all_";
 	public static final String TOPIC_ALL_FEED_URL =
-			"https://www.zdnet.com/api/v1/topic/all.json/";
+			BuildConfig.BASE_URL + "/api/v1/topic/all.json/";
 	/**
 	 * This key has no URL. It tags stories the user saved, and getURLfromFeedKey returns null for
 	 * it.
@@ -54,7 +55,7 @@ public class ZDNetFeedModel implements FeedModel {
 
 	public static final String AUTHOR_TOP_FEED_KEY = "t_auth_";
 	public static final String AUTHOR_TOP_FEED_URL =
-			"https://www.zdnet.com/api/v1/author/all.json/";
+			BuildConfig.BASE_URL + "/api/v1/author/all.json/";
 
 	public static final String STORY_TYPE = "storyT";
 

@@ -1,0 +1,105 @@
+package com.elrito.zdnet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import newsapi.NewsApiServer;
+
+/**
+ * Test helper: starts the news API stand-in, points the app at it, and plays the Android system's
+ * part: it launches the manifest's launcher activity, starts the activities the app asks for and
+ * hands results back, and runs the main looper until the app's background work has landed.
+ */
+public final class AppDriver {
+
+    /** The build reserves the port and points the app's zdnet.baseUrl at it. */
+    public static final NewsApiServer SERVER = startServer();
+
+    private AppDriver() {
+    }
+
+    private static NewsApiServer startServer() {
+        try {
+            return NewsApiServer.start(Integer.parseInt(System.getProperty("newsapi.port")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs AsyncTasks inline and resolves the launcher intent the way the Android launcher does. */
+    public static Activity launch() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // HoloEverywhere's LayoutInflater looks its view packages up with Package.getPackage,
+        // which in Robolectric's class loader finds a package only once one of its classes loaded.
+        for (Class<?> type : new Class<?>[] {android.webkit.WebView.class,
+                android.support.v4.view.ViewPager.class, org.holoeverywhere.widget.TextView.class}) {
+            type.getName();
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity that the given one last asked for, or returns null when there is none. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    /**
+     * Hands a finished child's result back to the parent that started it for a result, as the
+     * system does, and returns the activity the parent starts next (or null).
+     */
+    public static Activity returnTo(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult request = shadowOf(parent).getNextStartedActivityForResult();
+        ShadowActivity finished = shadowOf(child);
+        shadowOf(parent).receiveResult(request.intent, finished.getResultCode(),
+                finished.getResultIntent());
+        settle();
+        return follow(parent);
+    }
+
+    /** Runs the main looper until nothing more arrives from background work for a short while. */
+    public static void settle() {
+        int quiet = 0;
+        while (quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+}
