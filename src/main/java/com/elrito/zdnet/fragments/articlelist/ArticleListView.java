@@ -2,6 +2,7 @@ package com.elrito.zdnet.fragments.articlelist;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -117,8 +118,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    // Row positions are taken as one ahead of the data index, so position 3 opens
-                    // element 2. Position 0 is used as is.
+                    // This plain list has no header row, so positions index the data directly.
                     int position = arg2;
                     // The cursor adapter serves normal feeds. Favourites and search results come
                     // from the list adapter's value objects.
@@ -138,8 +138,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     }
                     else {
                         if (listAdapter != null) {
-                            int i = (position > 0) ? position - 1 : position;
-                            mActivity.loadDetail(listAdapter.getListElements(), i, needToRefresh,
+                            mActivity.loadDetail(listAdapter.getListElements(), position, needToRefresh,
                                     feedKey.equals("saved"), feedKey);
                             needToRefresh = false;
                         }
@@ -205,8 +204,8 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    // Same one-row shift as the saved list: position 3 opens element 2, and 0
-                    // stays 0.
+                    // One-row shift for the pull-to-refresh header row: position 3 opens element
+                    // 2, and 0 stays 0.
                     int position = arg2;
                     if (!isFavourite && !isSearch) {
                         if (cursorAdapter != null) {
@@ -574,6 +573,12 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     }
 
                 } else {
+                    // An API reply holds the whole cached feed, so a load-more page's rows are what
+                    // it adds; fewer than a page stops load-more, and a refresh starts paging again.
+                    if (message.getQuery() != null) {
+                        needToLoadMore = message.isRefresh()
+                                || c.getCount() - cursorAdapter.getCount() >= Constant.getNumberOfItems();
+                    }
                     cursorAdapter.swapCursor(message.getCursor());
                 }
             } else if (message.getVos() != null) {
@@ -586,6 +591,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     if (savedListView != null) {
                         savedListView.setAdapter(listAdapter);
                     }
+                    needToLoadMore = message.getVos().size() >= Constant.getNumberOfItems();
 
                 } else {
                     ArrayList<ValueObject> lvo = message.getVos();
@@ -599,8 +605,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                         }
                         // A page shorter than Constant.getNumberOfItems() stops further load-more.
                         // With a page size of 20, a page of 12 sets needToLoadMore false and a
-                        // full page of 20 keeps it true. This is only checked when the list
-                        // adapter already exists, not for the first page.
+                        // full page of 20 keeps it true. The first page is checked above.
                         if (lvo.size() < Constant.getNumberOfItems()) {
                             needToLoadMore = false;
                         } else {
@@ -662,15 +667,15 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
      * the rows already shown, counted from the list adapter in search mode and from the cursor
      * adapter otherwise. Example with authors 5 and 9, page size 20 and 40 rows shown:
      * "&author_ids[]=5&author_ids[]=9&limit=20&skip=40". A search refresh gives
-     * "query=term&limit=20&skip=0". An author or topic list that is non-null but empty still adds
-     * a lone "&".
+     * "query=term&limit=20&skip=0", the term URL-encoded. An author or topic list that is
+     * non-null but empty still adds a lone "&".
      */
     public String generateQuery(boolean refresh) {
         String query = "";
         if (refresh) {
             String query_params = "";
             if (isSearch) {
-                query_params += "query=" + searchTerm+"&";
+                query_params += "query=" + Uri.encode(searchTerm)+"&";
             }
             else if(isAuthor){
 
@@ -705,7 +710,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
             }
             String query_params = "";
             if (isSearch) {
-                query_params += "query=" + searchTerm+"&";
+                query_params += "query=" + Uri.encode(searchTerm)+"&";
             }
             else if(isAuthor){
 

@@ -458,6 +458,7 @@ public class StoryDetailVO implements ValueObject, Serializable {
         }
         stvo.setImages(images);
         stvo.setCommentCount(dataCursor.getInt(dataCursor.getColumnIndex("ficomment_count")));
+        stvo.setStats(dataCursor.getInt(dataCursor.getColumnIndex("fistats")));
 
         // Pages use the same scheme. PageVO's serialized form must stay compatible with stored
         // rows, or reading fails and pages comes back null.

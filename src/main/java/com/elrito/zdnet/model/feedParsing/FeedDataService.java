@@ -480,19 +480,17 @@ public class FeedDataService extends MessageObservable {
 			Message result = params[0];
 			DataBaseHelper db = model.getDB();
 			if (db!=null) {
-				// "saved" holds the favourites. Success means a cursor exists, and vos stays unset
-				// when it has no rows.
+				// "saved" holds the favourites. Success means a cursor exists, and vos holds its
+				// rows, empty when there are none, so a list that showed the last one empties.
 				Cursor c = db.getFeed("saved", null);
 				if (c!=null) {
 					result.setSuccess(true);
-					if (c.getCount()>0) {
-						ArrayList<ValueObject> vos = new ArrayList<ValueObject>();
-						for (int i=0; i<c.getCount(); i++) {
-							// Each row is read by position through StoryDetailVO.
-							vos.add(StoryDetailVO.generateFromCursorAtPosition(c, i));
-						}
-						result.setVos(vos);
+					ArrayList<ValueObject> vos = new ArrayList<ValueObject>();
+					for (int i=0; i<c.getCount(); i++) {
+						// Each row is read by position through StoryDetailVO.
+						vos.add(StoryDetailVO.generateFromCursorAtPosition(c, i));
 					}
+					result.setVos(vos);
 				}
 			}
 			return result;

@@ -298,7 +298,7 @@ public class StoryDetailFeedParser implements FeedParser{
                     // width "35", so ratings are taken to be on a 0–10 scale.
                     String averageRating1Decimal = new DecimalFormat("#.#").format(averageRating);
                     String averageRatingWidth = new DecimalFormat("#.#").format(averageRating * 10);
-                    su += "<div class=\"value\"><span class=\"rating userRating\"><span class=\"ratingsBar\"><span style=\"width:" + averageRatingWidth + "%%\"></span></span> <span class=\"score\">" + averageRating1Decimal + "</span></span></div></li>";;
+                    su += "<div class=\"value\"><span class=\"rating userRating\"><span class=\"ratingsBar\"><span style=\"width:" + averageRatingWidth + "%\"></span></span> <span class=\"score\">" + averageRating1Decimal + "</span></span></div></li>";;
                 }
                 else
                     reader.skipValue();
@@ -343,7 +343,7 @@ public class StoryDetailFeedParser implements FeedParser{
                     if(!averageRating.isNaN()) {
                         String averageRating1Decimal = new DecimalFormat("#.#").format(averageRating);
                         String averageRatingWidth = new DecimalFormat("#.#").format(averageRating * 10);
-                        se += "<div class=\"value\"><span class=\"rating\"><span class=\"ratingsBar\"><span style=\"width:" + averageRatingWidth + "%%\"></span></span> <span class=\"score\">" + averageRating1Decimal + "</span></span></div></li>";
+                        se += "<div class=\"value\"><span class=\"rating\"><span class=\"ratingsBar\"><span style=\"width:" + averageRatingWidth + "%\"></span></span> <span class=\"score\">" + averageRating1Decimal + "</span></span></div></li>";
                     } else {
                         se += "<div class=\"value\">" + com.elrito.zdnet.ZDNetApp.getContext().getResources().getString(R.string.not_rated) + "</div></li>";
                     }
