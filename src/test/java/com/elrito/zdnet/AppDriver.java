@@ -5,10 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import com.elrito.zdnet.model.UserDataService;
+import com.elrito.zdnet.model.VOs.AuthorVO;
+import com.elrito.zdnet.model.VOs.TopicVO;
+import com.elrito.zdnet.model.feedParsing.FeedDataService;
+import com.elrito.zdnet.model.zdnet.ZDNetDatabase;
+import com.elrito.zdnet.utils.NetworkUtility;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +50,7 @@ public final class AppDriver {
 
     /** Runs AsyncTasks inline and resolves the launcher intent the way the Android launcher does. */
     public static Activity launch() {
+        newProcess();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // HoloEverywhere's LayoutInflater looks its view packages up with Package.getPackage,
         // which in Robolectric's class loader finds a package only once one of its classes loaded.
@@ -53,6 +64,42 @@ public final class AppDriver {
                 .resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return start(intent);
+    }
+
+    /**
+     * Robolectric keeps the app's singletons from one launch and test to the next: set them back
+     * as a new process starts them, so every launch is a cold start.
+     */
+    private static void newProcess() {
+        try {
+            FeedDataService.getInstance().deleteObservers();
+            set(FeedDataService.getInstance(), "isStarted", false);
+            set(FeedDataService.getInstance(), "lastupd", null);
+            SQLiteDatabase db = (SQLiteDatabase) field(ZDNetDatabase.class, "_db").get(null);
+            if (db != null) {
+                db.close();
+            }
+            set(ZDNetDatabase.class, "_db", null);
+            set(ZDNetDatabase.class, "db_req_count", 0);
+            set(UserDataService.getInstance(), "isStarted", false);
+            set(UserDataService.getInstance(), "authors", new ArrayList<AuthorVO>());
+            set(UserDataService.getInstance(), "topics", new ArrayList<TopicVO>());
+            set(NetworkUtility.getInstance(), "serviceStarted", false);
+            set(ZDNetApp.class, "imageloader", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        boolean isStatic = target instanceof Class;
+        field(isStatic ? (Class<?>) target : target.getClass(), name).set(isStatic ? null : target, value);
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

@@ -21,7 +21,6 @@ import com.elrito.zdnet.utils.NetworkUtility;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.holoeverywhere.app.AlertDialog;
@@ -101,11 +100,6 @@ public class FirstRunTest {
 
     @Test
     public void connectivityBroadcastProbesTheSite() throws Exception {
-        // Robolectric keeps static state between tests, and an earlier test's application holds
-        // the receiver: start unregistered, as a new process does.
-        Field started = NetworkUtility.class.getDeclaredField("serviceStarted");
-        started.setAccessible(true);
-        started.set(NetworkUtility.getInstance(), false);
         prefs().edit().putBoolean("kFirst", true).commit();
         Context app = RuntimeEnvironment.getApplication();
         // The system keeps the last connectivity state as a sticky broadcast.

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrito.zdnet.model.UserDataService;
 import com.elrito.zdnet.model.VOs.TopicVO;
 
 import java.io.ObjectInputStream;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.holoeverywhere.app.AlertDialog;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J2: the topic and author selectors of the first run, filled from the news API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectorsTest {
-
-    @Before
-    public void freshInstall() {
-        // The selection service is a process-wide singleton, which Robolectric keeps between tests.
-        UserDataService.getInstance().resetAuthorAndTopic();
-    }
 
     private static ListView list(Activity selector, int page) {
         return (ListView) ((SelectItemsActivity) selector).getViewAtPos(page).getChildAt(1);

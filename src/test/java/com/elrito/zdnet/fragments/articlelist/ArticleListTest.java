@@ -12,7 +12,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,19 +30,15 @@ import android.widget.TextView;
 import com.elrito.zdnet.AppDriver;
 import com.elrito.zdnet.MainActivity;
 import com.elrito.zdnet.R;
-import com.elrito.zdnet.ZDNetApp;
 import com.elrito.zdnet.model.UserDataService;
 import com.elrito.zdnet.model.VOs.AuthorVO;
 import com.elrito.zdnet.model.VOs.TopicVO;
 import com.elrito.zdnet.model.feedParsing.FeedDataService;
-import com.elrito.zdnet.model.zdnet.ZDNetDatabase;
 import com.elrito.zdnet.search.SearchFragment;
 import com.elrito.zdnet.stubs.AdBanner;
-import com.elrito.zdnet.utils.NetworkUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,7 +49,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.holoeverywhere.app.AlertDialog;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,32 +68,9 @@ public class ArticleListTest {
     private MainActivity main;
     private int seen;
 
-    /** The app's singletons outlive a Robolectric test: start them as a new process does. */
     @Before
-    @After
-    public void newProcess() throws Exception {
-        FeedDataService.getInstance().deleteObservers();
-        set(FeedDataService.getInstance(), "isStarted", false);
-        set(FeedDataService.getInstance(), "lastupd", null);
-        Field db = ZDNetDatabase.class.getDeclaredField("_db");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((SQLiteDatabase) db.get(null)).close();
-        }
-        db.set(null, null);
-        set(ZDNetDatabase.class, "db_req_count", 0);
-        set(UserDataService.getInstance(), "isStarted", false);
-        set(UserDataService.getInstance(), "authors", new ArrayList<AuthorVO>());
-        set(UserDataService.getInstance(), "topics", new ArrayList<TopicVO>());
-        set(NetworkUtility.getInstance(), "serviceStarted", false);
-        set(ZDNetApp.class, "imageloader", null);
+    public void countRequests() {
         seen = AppDriver.SERVER.requests().size();
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target instanceof Class ? null : target, value);
     }
 
     private void launch() {
@@ -297,12 +268,13 @@ public class ArticleListTest {
         requests("author/?fulltext=1&author_ids[]=a1&author_ids[]=a5&limit=20&skip=0");
         assertEquals(12, stories(page(4)));
 
-        // Leaving the lists (here for settings) keeps the tab, which wins over the starting page.
+        // Leaving the lists (here for settings) keeps the tab, which wins over the starting page on
+        // the next (cold) start.
         tapItem(R.id.menu_settings);
         launch();
         assertEquals(4, pager().getCurrentItem());
+        requests("author/?fulltext=1&author_ids[]=a1&author_ids[]=a5&limit=20&skip=0");
         assertEquals(12, stories(page(4)));
-        requests();
     }
 
     @Test
@@ -453,7 +425,6 @@ public class ArticleListTest {
         launch();
         requests("popular.json/?fulltext=1&limit=20&skip=0");
         // A later start of the app, with the update times it stored aged.
-        newProcess();
         long minute = 60 * 1000L;
         HashMap<String, Date> updated = new HashMap<>();
         updated.put("popular", new Date(System.currentTimeMillis() - 29 * minute));
