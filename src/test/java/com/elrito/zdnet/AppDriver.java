@@ -85,6 +85,7 @@ public final class AppDriver {
             set(UserDataService.getInstance(), "authors", new ArrayList<AuthorVO>());
             set(UserDataService.getInstance(), "topics", new ArrayList<TopicVO>());
             set(NetworkUtility.getInstance(), "serviceStarted", false);
+            set(NetworkUtility.getInstance(), "hasInternetConnection", false);
             set(ZDNetApp.class, "imageloader", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen from the app's start (after the first run) against the news API stand-in: story
@@ -280,9 +281,14 @@ public class ArticleListTest {
     @Test
     public void pullRefreshesPageOneAndScrollingPagesUntilAShortPage() {
         launch();
-        connect();
         ArticleListView latest = tab(1);
         requests("popular.json/?fulltext=1&limit=20&skip=0", "latest.json/?fulltext=1&limit=20&skip=0");
+        // Offline, reaching the bottom only tells of it.
+        scrollTo(latest, true);
+        assertEquals("connection error", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        requests();
+        scrollTo(latest, false);
+        connect();
         pull(latest);
         requests("latest.json/?fulltext=1&limit=20&skip=0");
 
