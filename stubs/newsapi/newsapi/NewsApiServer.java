@@ -61,7 +61,7 @@ public class NewsApiServer {
     private final byte[] png;
     private int posted;
 
-    /** Starts the server on the given 127.0.0.1 port, or on a free one for 0. */
+    /** Starts the server on the given 127.0.0.1 port. */
     public static NewsApiServer start(int port) throws IOException {
         return new NewsApiServer(port);
     }
@@ -84,10 +84,6 @@ public class NewsApiServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Path and raw query of every request so far, in order. */
@@ -156,9 +152,6 @@ public class NewsApiServer {
                 break;
             case "/api/v1/member/post_vote":
                 out.add("result", vote(ex, q));
-                break;
-            case "/api/v1/member/login": // the app keeps login off; this answers like its own login task
-                out.add("result", result(false, "Login is not available."));
                 break;
             default:
                 code = 404;
@@ -346,10 +339,5 @@ public class NewsApiServer {
         try (OutputStream o = ex.getResponseBody()) {
             o.write(body);
         }
-    }
-
-    /** For a look by hand: prints the address and serves until the process is stopped. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(0).baseUrl());
     }
 }

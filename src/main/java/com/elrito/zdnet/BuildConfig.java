@@ -8,6 +8,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "distribution";
   public static final int VERSION_CODE = 147;
   public static final String VERSION_NAME = "3.0.23";
-  /** Site address; the JVM system property zdnet.baseUrl points the app at another host. */
-  public static final String BASE_URL = System.getProperty("zdnet.baseUrl", "https://www.zdnet.com");
+  /** Site address; the JVM system property app.baseUrl points the app at another host. */
+  public static final String BASE_URL = System.getProperty("app.baseUrl", "https://www.zdnet.com");
 }

@@ -88,8 +88,10 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		if (!file.exists()) {
-			File part = new File(cacheDir, file.getName() + ".part");
+			File part = null;
 			try {
+				// A temporary file of its own, as two views may fetch the same image at once.
+				part = File.createTempFile(file.getName(), ".part", cacheDir);
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
@@ -102,7 +104,7 @@ public class ImageLoader {
 				conn.disconnect();
 				part.renameTo(file);
 			} catch (Exception e) {
-				part.delete();
+				if (part != null) part.delete();
 				return null;
 			}
 		}

@@ -1,7 +1,6 @@
 package com.elrito.zdnet.fragments.storydetail;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elrito.zdnet.BuildConfig;
+import com.elrito.zdnet.baseactivity.ZDNetBaseActivity;
 import com.elrito.zdnet.model.VOs.StoryDetailVO;
 import com.elrito.zdnet.utils.ScrollViewListener;
 import com.elrito.zdnet.utils.VerticalScrollView;
@@ -41,7 +41,7 @@ public abstract class SingleStoryView extends FrameLayout implements ScrollViewL
 			if (listener != null && siteHost != null && siteHost.equalsIgnoreCase(uri.getHost())) {
 				listener.showStory(Uri.encode(url), "");
 			} else {
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				((ZDNetBaseActivity) getContext()).openURLInBrowser(url);
 			}
 			return true;
 		}
