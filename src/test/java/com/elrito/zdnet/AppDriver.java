@@ -34,7 +34,7 @@ import newsapi.NewsApiServer;
  */
 public final class AppDriver {
 
-    /** The build reserves the port and points the app's zdnet.baseUrl at it. */
+    /** The build reserves the port and points the app's app.baseUrl at it. */
     public static final NewsApiServer SERVER = startServer();
 
     private AppDriver() {
