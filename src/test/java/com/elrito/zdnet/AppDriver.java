@@ -3,7 +3,10 @@ package com.elrito.zdnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -46,6 +49,18 @@ public final class AppDriver {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The app's preferences file, read past HoloEverywhere's wrapper, which wants a started app. */
+    public static SharedPreferences prefs() {
+        return ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext()
+                .getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE);
+    }
+
+    /** Launches the app as after its first run ("kFirst" stored) and returns its main screen. */
+    public static MainActivity launchMain() {
+        prefs().edit().putBoolean("kFirst", true).commit();
+        return (MainActivity) follow(launch());
     }
 
     /** Runs AsyncTasks inline and resolves the launcher intent the way the Android launcher does. */

@@ -36,8 +36,7 @@ public class FirstRunTest {
 
     /** The app's preferences, read past HoloEverywhere's wrapper, which needs a launch first. */
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getBaseContext()
-                .getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE);
+        return AppDriver.prefs();
     }
 
     private static boolean firstRunDone() {

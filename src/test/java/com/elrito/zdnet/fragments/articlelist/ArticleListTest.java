@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,13 +74,11 @@ public class ArticleListTest {
     }
 
     private void launch() {
-        prefs().edit().putBoolean("kFirst", true).commit();
-        main = (MainActivity) AppDriver.follow(AppDriver.launch());
+        main = AppDriver.launchMain();
     }
 
     private static SharedPreferences prefs() {
-        return ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext()
-                .getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE);
+        return AppDriver.prefs();
     }
 
     /** Checks the story API requests since the last check. */

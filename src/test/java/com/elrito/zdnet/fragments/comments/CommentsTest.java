@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +31,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,11 +46,8 @@ public class CommentsTest {
 
     /** Starts the app after its first run, opens the Popular story at index and its comments. */
     private ListView openComments(int index, boolean logedIn) {
-        ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext()
-                .getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("kFirst", true).commit();
         before = AppDriver.SERVER.requests().size();
-        main = (MainActivity) AppDriver.follow(AppDriver.launch());
+        main = AppDriver.launchMain();
         if (logedIn) UserDataService.getInstance().setUsr("reader");
         ViewGroup page = (ViewGroup) main.findViewById(R.id.pager).findViewWithTag(1000);
         ListView stories = ((PullToRefreshListView) page.getChildAt(0)).getRefreshableView();

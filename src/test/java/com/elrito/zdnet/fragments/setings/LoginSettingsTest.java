@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -28,7 +26,6 @@ import org.holoeverywhere.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,10 +39,8 @@ public class LoginSettingsTest {
 
     /** Starts the app after its first run (with no tab remembered). */
     private void start() {
-        ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext()
-                .getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("kFirst", true).remove("kCurPage").commit();
-        main = (MainActivity) AppDriver.follow(AppDriver.launch());
+        AppDriver.prefs().edit().remove("kCurPage").commit();
+        main = AppDriver.launchMain();
     }
 
     /** Opens settings from the action bar's icon. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -63,10 +62,7 @@ public class StoryReadingTest {
         // The podcast's episode as the media player finds it: 3 minutes, prepared in 0.1 s.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDriver.SERVER.baseUrl() + "/media/1032.mp3"),
                 new ShadowMediaPlayer.MediaInfo(180000, 100));
-        ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext()
-                .getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("kFirst", true).commit();
-        main = (MainActivity) AppDriver.follow(AppDriver.launch());
+        main = AppDriver.launchMain();
         ListView list = (ListView) main.findViewById(android.R.id.list);
         int row = index + 1; // after the pull-to-refresh header
         list.setSelection(row);
