@@ -10,6 +10,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.elrito.zdnet.model.UserDataService;
 import com.elrito.zdnet.model.VOs.AuthorVO;
@@ -23,6 +27,8 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -99,6 +105,7 @@ public final class AppDriver {
             set(UserDataService.getInstance(), "isStarted", false);
             set(UserDataService.getInstance(), "authors", new ArrayList<AuthorVO>());
             set(UserDataService.getInstance(), "topics", new ArrayList<TopicVO>());
+            set(UserDataService.getInstance(), "client", new DefaultHttpClient(new PoolingClientConnectionManager()));
             set(NetworkUtility.getInstance(), "serviceStarted", false);
             set(NetworkUtility.getInstance(), "hasInternetConnection", false);
             set(ZDNetApp.class, "imageloader", null);
@@ -164,5 +171,16 @@ public final class AppDriver {
             }
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /** The list's loading footer (list_footer): the footer whose view is a lone turning ProgressBar. */
+    public static View loadingFooter(ListView list) {
+        for (int i = list.getCount() - list.getFooterViewsCount(); i < list.getCount(); i++) {
+            View footer = list.getAdapter().getView(i, null, list);
+            if (((ViewGroup) footer).getChildAt(0) instanceof ProgressBar) {
+                return footer;
+            }
+        }
+        return null;
     }
 }

@@ -130,6 +130,7 @@ public class ZDNetBaseActivity extends Activity {
     /**Creates and shows the rate dialog*/
     public void showRateDialog() {
         RateDialog rd = new RateDialog();
+        rd.setCancelable(false);
         rd.show(getSupportFragmentManager());
     }
 

@@ -1,6 +1,7 @@
 package com.elrito.zdnet.fragments.articlelist;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -431,6 +432,17 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     removeAllSelectedStory();
                     returnBoolean = true;
                     break;
+                case SHARE_ID:
+                    // Shared as the story page's share button does.
+                    StoryDetailVO stvo = selectedRows.get(0);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, stvo.getTitle());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, stvo.getLinkURL());
+                    shareIntent.setType("text/plain");
+                    mActivity.startActivity(shareIntent);
+                    removeAllSelectedStory();
+                    returnBoolean = true;
+                    break;
             }
             return returnBoolean;
         }
@@ -483,24 +495,19 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
 
     /**
      * The footer appears only for non-saved feeds that have rows and more to load. It is hidden
-     * when the list is empty or has no adapter. With rows but needToLoadMore false, its visibility
-     * is left as it was.
+     * when the list is empty or has no adapter, and after the last page.
      */
     private void checkFooter() {
         if (!feedKey.equals("saved")) {
             if (listAdapter != null) {
                 if (listAdapter.getCount() > 0) {
-                    if (needToLoadMore) {
-                        footerView.setVisibility(View.VISIBLE);
-                    }
+                    footerView.setVisibility(needToLoadMore ? View.VISIBLE : View.GONE);
                 } else {
                     footerView.setVisibility(View.GONE);
                 }
             } else if (cursorAdapter != null) {
                 if (cursorAdapter.getCount() > 0) {
-                    if (needToLoadMore) {
-                        footerView.setVisibility(View.VISIBLE);
-                    }
+                    footerView.setVisibility(needToLoadMore ? View.VISIBLE : View.GONE);
                 } else {
                     footerView.setVisibility(View.GONE);
                 }

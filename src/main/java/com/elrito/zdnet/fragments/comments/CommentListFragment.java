@@ -385,12 +385,12 @@ public class CommentListFragment extends BaseFragment {
 	
 	/**
 	 * Shows the footer when there are items and more pages remain. Hides it when the adapter is
-	 * missing or empty.
+	 * missing or empty, or after the last page.
 	 */
 	private void checkFooter() {
 		if (mAdapter!=null) {
 			if (mAdapter.getCount()>0) {
-				if (needToLoadMore) footerView.setVisibility(View.VISIBLE);
+				footerView.setVisibility(needToLoadMore ? View.VISIBLE : View.GONE);
 				
 			} else {
 				footerView.setVisibility(View.GONE);
@@ -417,6 +417,7 @@ public class CommentListFragment extends BaseFragment {
 			
 			try {
 				HttpEntity httpEntity = FeedUtils.getIs(s);
+				if (httpEntity == null) throw new IOException("No connection");
 				InputStream is = httpEntity.getContent();
 				if (is!=null) {
 					JsonReader reader = new JsonReader( new InputStreamReader(is));
@@ -508,6 +509,7 @@ public class CommentListFragment extends BaseFragment {
 			
 			try {
 				HttpEntity httpEntity  = FeedUtils.getIs(s);
+				if (httpEntity == null) throw new IOException("No connection");
 				InputStream is = httpEntity.getContent();
 				if (is!=null) {
 					JsonReader reader = new JsonReader( new InputStreamReader(is));

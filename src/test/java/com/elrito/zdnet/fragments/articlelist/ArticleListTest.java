@@ -288,10 +288,12 @@ public class ArticleListTest {
         connect();
         pull(latest);
         requests("latest.json/?fulltext=1&limit=20&skip=0");
+        assertEquals(View.VISIBLE, AppDriver.loadingFooter(rows(latest)).getVisibility());
 
         scrollTo(latest, true);
         requests("latest.json/?fulltext=1&limit=20&skip=20");
         assertEquals(34, stories(latest));
+        assertEquals(View.GONE, AppDriver.loadingFooter(rows(latest)).getVisibility());
         scrollTo(latest, false);
         scrollTo(latest, true);
         requests();
@@ -307,6 +309,15 @@ public class ArticleListTest {
     public void longPressSavesStoriesAndTheSavedTabListsOpensAndRemovesThem() {
         launch();
         ArticleListView latest = tab(1);
+        // One selected story is shared as from its story page, and the mode ends.
+        longPress(latest, 2);
+        latest.mActionMode.getMenu().performIdentifierAction(1001, 0);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " text/plain", share.getAction() + " " + share.getType());
+        assertEquals("Patch now: print service flaw lets attackers run code", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(AppDriver.SERVER.baseUrl() + "/article/1002/", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(latest.mActionMode);
+
         longPress(latest, 1);
         longPress(latest, 3);
         assertEquals("2 selected", latest.mActionMode.getTitle());
@@ -366,6 +377,7 @@ public class ArticleListTest {
                 DialogInterface.BUTTON_NEGATIVE}) {
             launch();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.onBackPressed();
             assertTrue(dialog.isShowing());
             dialog.getButton(button).performClick();
             AppDriver.settle();

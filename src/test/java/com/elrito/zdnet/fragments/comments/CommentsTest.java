@@ -23,11 +23,14 @@ import com.elrito.zdnet.model.UserDataService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -166,6 +169,17 @@ public class CommentsTest {
         click(R.id.menu_write);
         assertEquals(2, logins());
         assertTrue(current() instanceof CommentListFragment);
+
+        // With the connection down (requests go to a closed port) a vote tells of it and changes nothing.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        UserDataService.getInstance().getClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                new HttpHost("127.0.0.1", closed.getLocalPort()));
+        String votes = text(row(2), R.id.commentCell_vote);
+        row(2).findViewById(R.id.commentCell_vote).performClick();
+        AppDriver.settle();
+        assertEquals("Network Error Messages", toast());
+        assertEquals(votes, text(row(2), R.id.commentCell_vote));
     }
 
     @Test
@@ -192,10 +206,13 @@ public class CommentsTest {
         }
         ListView list = openComments(5, false);
         assertEquals(20, list.getAdapter().getCount() - 3);  // less the header and two footers
+        View footer = AppDriver.loadingFooter(list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
         list.setSelection(20);
         AppDriver.settle();
         assertEquals(1, requests("story_id=1009&limit=20&skip=20"));
         assertEquals(22, list.getAdapter().getCount() - 3);
+        assertEquals(View.GONE, footer.getVisibility());
         list.setSelection(0);
         AppDriver.settle();
         list.setSelection(22);
