@@ -1,7 +1,6 @@
 package com.elrito.zdnet.fragments.articlelist;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.elrito.zdnet.R;
 import com.elrito.zdnet.adapters.ContentListAdapter;
 import com.elrito.zdnet.adapters.NewsListAdapter;
 import com.elrito.zdnet.adapters.SelectionAdapterDelegate;
+import com.elrito.zdnet.fragments.storydetail.StoryDetailFragment;
 import com.elrito.zdnet.model.Constant;
 import com.elrito.zdnet.model.UserDataService;
 import com.elrito.zdnet.model.VOs.AuthorVO;
@@ -433,13 +433,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     returnBoolean = true;
                     break;
                 case SHARE_ID:
-                    // Shared as the story page's share button does.
-                    StoryDetailVO stvo = selectedRows.get(0);
-                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, stvo.getTitle());
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, stvo.getLinkURL());
-                    shareIntent.setType("text/plain");
-                    mActivity.startActivity(shareIntent);
+                    mActivity.startActivity(StoryDetailFragment.shareIntent(selectedRows.get(0)));
                     removeAllSelectedStory();
                     returnBoolean = true;
                     break;

@@ -1188,11 +1188,16 @@ public class StoryDetailFragment extends BaseFragment implements
             stvo = (StoryDetailVO) mData.get(currentNews);
         }
 
+        getActivity().startActivity(shareIntent(stvo));
+    }
+
+    /** The intent that shares a story: its title as subject and its link as text. */
+    public static Intent shareIntent(StoryDetailVO stvo) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, stvo.getTitle());
         shareIntent.putExtra(Intent.EXTRA_TEXT, stvo.getLinkURL());
         shareIntent.setType("text/plain");
-        getActivity().startActivity(shareIntent);
+        return shareIntent;
     }
 
     private void fontButtonPressed() {
