@@ -65,8 +65,9 @@ public class TutorialActivity extends Activity{
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         i.putExtra("item_list_type", "topic_sel");
         i.putExtra("isTutorial", true);
-        // Request code 0 marks the topics step, and onActivityResult chains on it.
-        startActivityForResult(i, 0);
+        // Request code 0 marks the topics step, and onActivityResult chains on it. A recreated
+        // activity (saved state) already has its selector open.
+        if (savedInstanceState == null) startActivityForResult(i, 0);
     }
 
     @Override

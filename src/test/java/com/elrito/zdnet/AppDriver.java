@@ -22,11 +22,19 @@ import com.elrito.zdnet.model.feedParsing.FeedDataService;
 import com.elrito.zdnet.model.zdnet.ZDNetDatabase;
 import com.elrito.zdnet.utils.NetworkUtility;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntFunction;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.robolectric.Robolectric;
@@ -171,6 +179,31 @@ public final class AppDriver {
             }
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /**
+     * Sends the app's HTTP client through a proxy on this machine that answers the n-th request
+     * (from 1) with the JSON that answer gives for n, or with 204 No Content where it gives null.
+     * Returns the count of requests that reached it.
+     */
+    public static AtomicInteger proxy(IntFunction<String> answer) throws IOException {
+        AtomicInteger count = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String json = answer.apply(count.incrementAndGet());
+            if (json == null) {
+                exchange.sendResponseHeaders(204, -1);
+            } else {
+                byte[] body = json.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        UserDataService.getInstance().getClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                new HttpHost("127.0.0.1", server.getAddress().getPort()));
+        return count;
     }
 
     /** The list's loading footer (list_footer): the footer whose view is a lone turning ProgressBar. */

@@ -2,6 +2,7 @@ package com.elrito.zdnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import java.util.Collections;
 import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +65,9 @@ public class FirstRunTest {
         assertTrue(tutorial instanceof TutorialActivity);
         Activity topics = AppDriver.follow(tutorial);
         assertEquals("topic_sel", topics.getIntent().getStringExtra("item_list_type"));
+        // The screen turns: the launcher comes back with its saved state and starts no second selector.
+        tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorial.getIntent()).setup(new Bundle()).get();
+        assertNull(AppDriver.follow(tutorial));
         continueTutorial(topics, R.string.topics_first);
 
         Activity authors = AppDriver.returnTo(tutorial, topics);

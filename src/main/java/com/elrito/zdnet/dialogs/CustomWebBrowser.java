@@ -2,6 +2,7 @@ package com.elrito.zdnet.dialogs;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class CustomWebBrowser extends DialogFragment
     private Boolean isLinkedin;
     private ShareItem article;
     private WebView browser;
+    private ProgressDialog progressDialog;
 
     public void setTwitter(Boolean status)
     {
@@ -63,10 +65,11 @@ public class CustomWebBrowser extends DialogFragment
         // Script must run for a page to be able to close the window and trigger onCloseWindow.
         browser.getSettings().setJavaScriptEnabled(true);
         browser.setVerticalScrollbarOverlay(false);
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.loading));
-        progressDialog.setCancelable(false);
+        // Back closes it, so a page that stalls does not hold the screen.
+        progressDialog.setCancelable(true);
 
         WebChromeClient wbc = new WebChromeClient()
         {
@@ -90,7 +93,7 @@ public class CustomWebBrowser extends DialogFragment
                 getActivity().setProgress(progress * 1000);
                 progressDialog.incrementProgressBy(progress);
 
-                // The progress dialog is dismissed only when loading reaches 100.
+                // The progress dialog is dismissed when loading reaches 100, or with this dialog.
                 if (progress == 100 && progressDialog.isShowing())
                     progressDialog.dismiss();
             }
@@ -107,7 +110,7 @@ public class CustomWebBrowser extends DialogFragment
             // Without a title or a URL nothing is loaded, and the dialog closes at once.
             if(article.getTitle() != null && article.getUrl() != null)
             {
-                String url = "https://twitter.com/intent/tweet?title=" + "&text=@zdnet&url=" + article.getUrl();
+                String url = "https://twitter.com/intent/tweet?title=" + "&text=@zdnet&url=" + Uri.encode(article.getUrl());
                 browser.loadUrl(url);
             }
             else
@@ -123,7 +126,7 @@ public class CustomWebBrowser extends DialogFragment
             client.setLinkedin(true);
             if(article.getTitle() != null && article.getUrl() != null)
             {
-                String url = ("http://www.linkedin.com/shareArticle?mini=true&url=" + article.getUrl()+"&title="+article.getTitle()+"&source=TechLibrary&summary="+article.getDescription()).replace(" ", "%20");
+                String url = ("http://www.linkedin.com/shareArticle?mini=true&url=" + Uri.encode(article.getUrl())+"&title="+Uri.encode(article.getTitle())+"&source=TechLibrary&summary="+Uri.encode(article.getDescription())).replace(" ", "%20");
                 browser.loadUrl(url);
             }
             else
@@ -136,5 +139,14 @@ public class CustomWebBrowser extends DialogFragment
         view.requestLayout();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // A load cut short by closing this dialog takes its progress dialog with it.
+        browser.setWebChromeClient(null);
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

@@ -147,6 +147,7 @@ public class NetworkUtility {
 						Log.d(TAG, "found redirectUrl: " + redirectUrl);
 					}
 				}
+				urlc.disconnect();
 			} catch (IOException e) {
 				Log.d(TAG, "exception caught: " + e.getMessage());
 			}

@@ -147,7 +147,7 @@ public class SocialUtils {
 			// Cleared only after postShare succeeds, so a failed post leaves the item pending.
 			delayedPost = null;
 		} catch (Exception e) {
-			Log.e("zdnet_app", e.getLocalizedMessage());
+			Log.e("zdnet_app", "LinkedIn share failed", e);
 		}
 	}
 
@@ -256,9 +256,9 @@ public class SocialUtils {
 
 			}
 			String newString = text + " " + shortURL;
-			// Cleared before updateStatus runs, so the item is dropped even if the tweet fails.
-			delayedPost = null;
 			tw.updateStatus(newString);
+			// Cleared only after updateStatus succeeds, so a failed tweet leaves the item pending.
+			delayedPost = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 

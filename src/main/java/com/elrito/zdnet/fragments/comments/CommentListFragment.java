@@ -167,6 +167,8 @@ public class CommentListFragment extends BaseFragment {
 			if (d != null) {		
 				String s = sdf.format(d);
 				holder.dateTv.setText(getResources().getString(R.string.published) + " " + s);
+			} else {
+				holder.dateTv.setText("");
 			}
 			
 			holder.flagBtn.setTag(position + 1000);
@@ -453,8 +455,8 @@ public class CommentListFragment extends BaseFragment {
 		 					}
 		 				}
 		 				reader.endObject();
-						httpEntity.consumeContent();
 					}
+					httpEntity.consumeContent();
 				}	
 			} catch (IOException e) {
 				result.result = false;
@@ -540,8 +542,8 @@ public class CommentListFragment extends BaseFragment {
 		 					}
 		 				}
 		 				reader.endObject();
-						httpEntity.consumeContent();
 					}
+					httpEntity.consumeContent();
 				}	
 			} catch (IOException e) {
 				result.result = false;
@@ -572,11 +574,14 @@ public class CommentListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Ignored while another load is running or before the first load has completed.
+	 * Ignored while another load is running or before the first load has completed; the pull's
+	 * spinner then ends at once.
 	 */
 	private void refreshListView(){
-		if(isLoadingMore || isLoading) return;
-		if (!isReady) return;
+		if(isLoadingMore || isLoading || !isReady) {
+			listView.onRefreshComplete();
+			return;
+		}
 		isLoading = true;
 		final UUID req_id = UUID.randomUUID();
 		String ob=null;
@@ -593,9 +598,9 @@ public class CommentListFragment extends BaseFragment {
 					isLoading = false;
 					ArrayList<ValueObject> items = message.getVos();
 					
+					listView.onRefreshComplete();
 					if (items!=null) {					
 						mAdapter.updateData(items);
-						listView.onRefreshComplete();
 						// A short page means the server has no more comments. With a page size of
 						// 20 and 13 returned, paging stops. A full page keeps it on, even when
 						// that page happens to be the last one.

@@ -36,10 +36,11 @@ public class ItemSelectorView extends RelativeLayout {
     }
 
     /**
-     * All setup happens in initView, and nothing is done on attach.
+     * All setup happens in initView; attach does only the framework's own work.
      */
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
     }
 
     public void initView() {

@@ -141,7 +141,7 @@ public class PhotoStoryDetail extends SingleStoryView{
 		photoCarousel.setOnTouchListener( new OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent ev) {
-		        switch (ev.getAction()) {
+		        switch (ev.getActionMasked()) {
 		        case MotionEvent.ACTION_DOWN: {
 		        	//here we store the position where the touch began
 		        	startX = ev.getX();

@@ -405,7 +405,13 @@ public class FeedDataService extends MessageObservable {
 		protected Message doInBackground(Message... params) {
 			Message result = params[0];
 			DataBaseHelper db = model.getDB();
-			// Clears a fixed list of keys, including "saved", so favourites are wiped as well.
+			// resetFeed clears only its own feed.
+			if (result.getFeedKey() != null) {
+				db.resetFeed(result.getFeedKey());
+				return result;
+			}
+			// resetAllFeed clears a fixed list of keys, including "saved", so favourites are wiped
+			// as well.
 			db.resetFeed("saved");
 			db.resetFeed("popular");
 			db.resetFeed("latest");
@@ -490,6 +496,7 @@ public class FeedDataService extends MessageObservable {
 						// Each row is read by position through StoryDetailVO.
 						vos.add(StoryDetailVO.generateFromCursorAtPosition(c, i));
 					}
+					c.close();
 					result.setVos(vos);
 				}
 			}

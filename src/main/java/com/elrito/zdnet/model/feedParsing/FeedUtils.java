@@ -18,8 +18,9 @@ public class FeedUtils {
 	
 	
 	/**
-	 * Makes up to three GET attempts, and only an exception counts as a retry. Any response with
-	 * an entity ends the loop whatever its status. Returns null when all three attempts throw.
+	 * Makes up to three GET attempts; an exception or a response without an entity counts as a
+	 * retry. Any response with an entity ends the loop whatever its status. Returns null when all
+	 * three attempts fail.
 	 */
 	public static HttpEntity getIs(String url){
 		HttpEntity httpEntity = null;
@@ -30,6 +31,7 @@ public class FeedUtils {
         		HttpGet httpGet = new HttpGet(url);
                 HttpResponse httpResponse = client.execute(httpGet);
                 httpEntity = httpResponse.getEntity();
+                if (httpEntity == null) numRetries++;
 
         	} catch( Exception e ) {
             	e.printStackTrace();

@@ -66,6 +66,7 @@ public class StoryDetailFeedParser implements FeedParser{
                             ValueObject stvo = readSingleEntry(reader);
                             if(stvo != null){
                                 result.add(stvo);
+                                FeedUtils.closeNicely(reader);
                                 return result;
                             }
                         }
@@ -74,7 +75,7 @@ public class StoryDetailFeedParser implements FeedParser{
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-
+                FeedUtils.closeNicely(reader);
                 return null;
             }
         }
@@ -103,7 +104,8 @@ public class StoryDetailFeedParser implements FeedParser{
                 // apart from "no stories".
                 return null; // couldn't find it yo
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Also a value of the wrong form, such as a rating that is no number.
             e.printStackTrace();
 
             Crashlytics.logException(e);

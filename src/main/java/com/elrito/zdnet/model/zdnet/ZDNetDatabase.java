@@ -261,12 +261,11 @@ public class ZDNetDatabase extends DataBaseHelper {
 					if (topicName != null) cv.put(FeedItem.FEEDITEM_TOPICNAME, topicName);
 
 
-                // The guid lookup is a substring LIKE, so an id also matches longer guids that
-                // contain it. Zero matches or more than one match fall through to inserting a new
-                // row.
+                // The guid lookup is a LIKE without wildcards, so only the story's own row matches.
+                // Zero matches or more than one match fall through to inserting a new row.
                 Cursor c = db.rawQuery("SELECT * from " + TABLE_FEED_ITEMS
                         + " WHERE " + FeedItem.FEEDITEM_GUID + " LIKE ?",
-                        new String[]{"%" + stvo.getStoryId() + "%"});
+                        new String[]{stvo.getStoryId()});
                 if (c != null && c.getCount() == 1) {
                     c.moveToFirst();
                     int cindex = c.getColumnIndex(FeedItem.FEEDITEM_FEEDKEY);
@@ -290,7 +289,7 @@ public class ZDNetDatabase extends DataBaseHelper {
                     }
                     cv.put(FeedItem.FEEDITEM_FEEDKEY, currentFeedValue);
                     // This uses LIKE without wildcards, so it works as a case-insensitive exact
-                    // match on the guid, unlike the substring lookup above.
+                    // match on the guid, as the lookup above does.
                     db.update(ZDNetDatabase.TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_GUID + " LIKE ?", new String[]{String.valueOf(stvo.getStoryId())});
                     updated = true;
                     c.close();
@@ -322,7 +321,7 @@ public class ZDNetDatabase extends DataBaseHelper {
         // favourite column.
         Cursor c = db.rawQuery("SELECT 1  from " + ZDNetDatabase.TABLE_FEED_ITEMS
                 + " WHERE " + FeedItem.FEEDITEM_FEEDKEY + " LIKE '%" + ZDNetFeedModel.SAVED_FEED_KEY + "%' " +
-                "AND " + FeedItem.FEEDITEM_GUID + " LIKE ?", new String[]{"%" + id + "%"});
+                "AND " + FeedItem.FEEDITEM_GUID + " LIKE ?", new String[]{id});
 
         boolean z =  c.getCount() > 0;
         c.close();
@@ -515,7 +514,7 @@ public class ZDNetDatabase extends DataBaseHelper {
 
         Cursor c = db.rawQuery("SELECT * from " + ZDNetDatabase.TABLE_FEED_ITEMS + " WHERE "
                 + FeedItem.FEEDITEM_GUID + " LIKE ?",
-                new String[]{"%" + stvo.getStoryId() + "%"});
+                new String[]{stvo.getStoryId()});
         // Only the first matching row's feed list is used.
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();

@@ -31,8 +31,11 @@ import com.elrito.zdnet.MainActivity;
 import com.elrito.zdnet.R;
 import com.elrito.zdnet.model.UserDataService;
 import com.elrito.zdnet.model.VOs.AuthorVO;
+import com.elrito.zdnet.model.VOs.StoryDetailVO;
 import com.elrito.zdnet.model.VOs.TopicVO;
 import com.elrito.zdnet.model.feedParsing.FeedDataService;
+import com.elrito.zdnet.model.utils.Message;
+import com.elrito.zdnet.model.utils.MessageObserver;
 import com.elrito.zdnet.search.SearchFragment;
 import com.elrito.zdnet.stubs.AdBanner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,6 +48,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Observable;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.holoeverywhere.app.AlertDialog;
@@ -276,7 +281,7 @@ public class ArticleListTest {
     }
 
     @Test
-    public void pullRefreshesPageOneAndScrollingPagesUntilAShortPage() {
+    public void pullRefreshesPageOneAndScrollingPagesUntilAShortPage() throws Exception {
         launch();
         ArticleListView latest = tab(1);
         requests("popular.json/?fulltext=1&limit=20&skip=0", "latest.json/?fulltext=1&limit=20&skip=0");
@@ -303,6 +308,13 @@ public class ArticleListTest {
         assertEquals(20, stories(latest));
         scrollTo(latest, true);
         requests("latest.json/?fulltext=1&limit=20&skip=0", "latest.json/?fulltext=1&limit=20&skip=20");
+
+        // A reply whose review rating is no number is not taken: the stored stories stay.
+        scrollTo(latest, false);
+        AppDriver.proxy(n -> "{\"items\":[{\"guid\":\"1100\",\"title\":\"Rated\","
+                + "\"review\":{\"editors_ratings\":{\"overall\":\"n/a\"}}}]}");
+        pull(latest);
+        assertEquals(34, stories(latest));
     }
 
     @Test
@@ -344,6 +356,39 @@ public class ArticleListTest {
         assertEquals(main.getString(R.string.no_saved_message), message(saved));
         assertFalse(FeedDataService.getInstance().isFav("1001") || FeedDataService.getInstance().isFav("1003"));
         assertEquals(20, stories(tab(1)));
+    }
+
+    @Test
+    public void savedStoriesAreFoundByTheirWholeId() {
+        launch();
+        FeedDataService data = FeedDataService.getInstance();
+        longPress(page(0), 2);
+        saveSelected(page(0));
+        assertTrue(data.isFav("1019"));
+        assertFalse(data.isFav("19"));
+
+        // Story 19 is saved beside 1019, whose id holds its own, and removed again.
+        StoryDetailVO story = new StoryDetailVO();
+        story.setStoryId("19");
+        story.setTitle("Short id");
+        story.setArticle_type("text");
+        data.doAddToFavourite(story, UUID.randomUUID(), null);
+        AppDriver.settle();
+        assertTrue(data.isFav("19"));
+        assertEquals(2, stories(tab(2)));
+        data.doRemoveFromFavourite(story, UUID.randomUUID(), null);
+        AppDriver.settle();
+        assertFalse(data.isFav("19"));
+        assertTrue(data.isFav("1019"));
+        int[] popular = new int[1];
+        data.getFeed("popular", UUID.randomUUID(), null, new MessageObserver() {
+            @Override
+            public void updateWithMessage(Observable observable, Message message) {
+                popular[0] = message.getCursor().getCount();
+            }
+        });
+        AppDriver.settle();
+        assertEquals(20, popular[0]);
     }
 
     @Test

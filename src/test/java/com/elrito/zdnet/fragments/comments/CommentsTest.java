@@ -28,6 +28,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -180,6 +181,20 @@ public class CommentsTest {
         AppDriver.settle();
         assertEquals("Network Error Messages", toast());
         assertEquals(votes, text(row(2), R.id.commentCell_vote));
+        // A pull that gets nothing ends its spinner and keeps the comments.
+        list.setSelection(0);
+        AppDriver.settle();
+        pull(main.findViewById(R.id.commentView_listView));
+        assertFalse(((PullToRefreshListView) main.findViewById(R.id.commentView_listView)).isRefreshing());
+        assertEquals(votes, text(row(2), R.id.commentCell_vote));
+
+        // A reply without content is a failed attempt too: after three the vote tells of it.
+        AtomicInteger replies = AppDriver.proxy(n -> n <= 5 ? null
+                : "{\"result\":{\"status\":\"success\",\"message\":\"Thanks for your vote.\"}}");
+        row(2).findViewById(R.id.commentCell_vote).performClick();
+        AppDriver.settle();
+        assertEquals("Network Error Messages", toast());
+        assertEquals(3, replies.get());
     }
 
     @Test
