@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 first run, J15 network probe and J16 tracking calls, all from the launcher activity. */
+/** First run, network probe and tracking calls, all from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

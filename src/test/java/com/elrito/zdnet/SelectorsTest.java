@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the topic and author selectors of the first run, filled from the news API stand-in. */
+/** The topic and author selectors of the first run, filled from the news API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectorsTest {
 

@@ -63,8 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen from the app's start (after the first run) against the news API stand-in: story
- * lists (J3), saved stories (J4), search (J14), the rate prompt (J13), ads (J17), the edition reset
- * (J18), and the rules under them: query building, paging stop, cache age, saved flags.
+ * lists, saved stories, search, the rate prompt, ads, the edition reset, and the rules under them:
+ * query building, paging stop, cache age, saved flags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListTest {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Comments (J9) and the comment composer (J10), from the app's start against the news API
+ * Comments and the comment composer, from the app's start against the news API
  * stand-in: a Popular row (1005, 1019 without comments, 1002, 1013, 1029, 1009, ...) opens the
  * story pager, whose message icon opens the story's comments.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Login and logout (J11) and the settings rows (J12), from the app's start through the settings
+ * Login and logout and the settings rows, from the app's start through the settings
  * icon of the list screen.
  */
 @RunWith(RobolectricTestRunner.class)

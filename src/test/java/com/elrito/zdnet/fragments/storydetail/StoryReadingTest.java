@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Story reading (J5), font size (J6), gallery (J7) and podcast (J8), from a tapped row of the
+ * Story reading, font size, gallery and podcast, from a tapped row of the
  * Popular list of the news API stand-in: 1005, 1019, 1002, 1013, 1029 (review), 1009, 1025
  * (gallery), ..., 1032 (podcast) at 12.
  */
