@@ -55,8 +55,7 @@ public class AuthorVO implements ValueObject,Serializable{
 	 */
 	@Override
 	public int hashCode() {
-		int hc = authorId.hashCode();
-		return hc;
+		return authorId.hashCode();
 	}
 	
 	

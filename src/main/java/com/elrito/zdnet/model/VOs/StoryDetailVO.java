@@ -398,8 +398,7 @@ public class StoryDetailVO implements ValueObject, Serializable {
         }
         dataCursor.moveToPosition(pos);
         StoryDetailVO stvo = new StoryDetailVO();
-        String sId = dataCursor.getString(dataCursor.getColumnIndex("figuid"));
-        stvo.setStoryId(sId);
+        stvo.setStoryId(dataCursor.getString(dataCursor.getColumnIndex("figuid")));
 
         stvo.setTitle(dataCursor.getString(dataCursor.getColumnIndex("fititle")));
         stvo.setArticle_type(dataCursor.getString(dataCursor.getColumnIndex("fiarticletype")));
@@ -525,10 +524,10 @@ public class StoryDetailVO implements ValueObject, Serializable {
 			b=false;
 		}
 		else{
-			StoryDetailVO avo=(StoryDetailVO)obj;
-			if(avo.storyId==null||storyId==null){
+			StoryDetailVO svo=(StoryDetailVO)obj;
+			if(svo.storyId==null||storyId==null){
 				b=false;
-			}else if(!avo.storyId.equals(this.storyId)){
+			}else if(!svo.storyId.equals(this.storyId)){
 				b=false;
 			}
 		}
@@ -548,8 +547,7 @@ public class StoryDetailVO implements ValueObject, Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		int hc = storyId.hashCode();
-		return hc;
+		return storyId.hashCode();
 	}
 
     /**

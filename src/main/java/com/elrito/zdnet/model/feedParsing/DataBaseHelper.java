@@ -33,6 +33,6 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 	public abstract Cursor getItem(String guid);
 	public abstract void closeAndStopDB();
 	public abstract void resetFeed(String feedKey);
-	public abstract void removeStory(String feedKey, String id, String listType);
+	public abstract void removeStory(String storyId, String currentFeedValue, String feedKey);
 
 }

@@ -70,8 +70,7 @@ public class FeedDataService extends MessageObservable {
 		// reads through getDB().
 		if (!isStarted){
 			loadLastUpdate();
-			ZDNetFeedModel model = new ZDNetFeedModel();
-			setModel(model);
+			setModel(new ZDNetFeedModel());
 			isStarted=true;	
 		}
 	}
@@ -191,10 +190,10 @@ public class FeedDataService extends MessageObservable {
 	
 	//service for managing login
 	
-	public void doLogin(UUID req_id, String u, String p, MessageObserver observer) {
+	public void doLogin(UUID req_id, String userName, String password, MessageObserver observer) {
 		Message msg = new Message("");
-		msg.setUserName(u);
-		msg.setPassword(p);
+		msg.setUserName(userName);
+		msg.setPassword(password);
 		msg.setRequest_id(req_id);
 		addObserver(observer);
 		LoginTask lt = new LoginTask();
@@ -221,9 +220,9 @@ public class FeedDataService extends MessageObservable {
 	
 	//services for managing favourite items
 
-	public void doAddToFavourite(ValueObject list, UUID req_id, MessageObserver observer) {
+	public void doAddToFavourite(ValueObject vo, UUID req_id, MessageObserver observer) {
 		Message msg = new Message("");
-		msg.setValueObject(list);
+		msg.setValueObject(vo);
 		msg.setRequest_id(req_id);
 		
 		if (observer !=null) {
@@ -262,9 +261,8 @@ public class FeedDataService extends MessageObservable {
 	/**
 	 * Needs startService first; model is null until then.
 	 */
-	public boolean isFav(String s) {
-		DataBaseHelper db = model.getDB(); 
-		return db.isItemFavourite(s);
+	public boolean isFav(String storyId) {
+		return model.getDB().isItemFavourite(storyId);
 	}
 
 
@@ -584,8 +582,7 @@ public class FeedDataService extends MessageObservable {
 
 			    			if (reader.peek() == JsonToken.STRING && name.equals("message"))
 			    			{
-			    				String message = reader.nextString();
-			    				result.setMessage(message);
+			    				result.setMessage(reader.nextString());
 			    			}else if (reader.peek() == JsonToken.STRING && name.equals("status"))
 			    			{
 			    				String rs = reader.nextString();

@@ -42,7 +42,7 @@ public class AuthorFeedParser implements FeedParser {
 				// Array elements that are not objects are skipped whole.
 				if (reader.peek() == JsonToken.BEGIN_OBJECT) {
 
-					AuthorVO tvo = new AuthorVO();
+					AuthorVO avo = new AuthorVO();
 
 					reader.beginObject();
 					while (reader.hasNext()) {
@@ -56,12 +56,12 @@ public class AuthorFeedParser implements FeedParser {
 						// value type under that name is skipped.
 						if (reader.peek() == JsonToken.STRING
 								&& name.equals("id")) {
-							tvo.setAuthorId(reader.nextString());
+							avo.setAuthorId(reader.nextString());
 						}
 
 						else if (reader.peek() == JsonToken.STRING
 								&& name.equals("name")) {
-							tvo.setName(reader.nextString());
+							avo.setName(reader.nextString());
 						}
 
 						else if (reader.peek() == JsonToken.STRING
@@ -69,12 +69,12 @@ public class AuthorFeedParser implements FeedParser {
 							String scount = reader.nextString();
 							// A non-numeric story_count throws NumberFormatException, and only
 							// IOException is caught below.
-							tvo.setCount(Integer.parseInt(scount));
+							avo.setCount(Integer.parseInt(scount));
 						}
 
 						else if (reader.peek() == JsonToken.STRING
 								&& name.equals("photo")) {
-							tvo.setThumbURL(reader.nextString());
+							avo.setThumbURL(reader.nextString());
 						}
 
 						else {
@@ -83,7 +83,7 @@ public class AuthorFeedParser implements FeedParser {
 
 					}
 					reader.endObject();
-					result.add(tvo);
+					result.add(avo);
 				} else {
 					reader.skipValue();
 				}

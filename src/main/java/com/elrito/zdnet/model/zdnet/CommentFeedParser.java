@@ -143,8 +143,7 @@ public class CommentFeedParser implements FeedParser {
 								}
 
 								else if (nameObj.equals("avatar") && JsonToken.STRING == reader.peek()) {
-									String s = reader.nextString();
-									cvo.setImgUrl(s);
+									cvo.setImgUrl(reader.nextString());
 								}
 
 								else {

@@ -149,8 +149,7 @@ public class StoryDetailFeedParser implements FeedParser{
                     stvo.setDescription(reader.nextString());
 
                 } else if (name.equals("category") && reader.peek() == JsonToken.STRING) {
-                    String ts = reader.nextString();
-                    stvo.setCategory(ts);
+                    stvo.setCategory(reader.nextString());
                 } else if (name.equals("pubDate") && reader.peek() == JsonToken.NUMBER) {
                     // pubDate is given in seconds
                     stvo.setPubDate(new Date(reader.nextLong() * 1000));
@@ -173,8 +172,7 @@ public class StoryDetailFeedParser implements FeedParser{
                             n = reader.nextName();
 
                             if (n.equals("author_twitter") && reader.peek() == JsonToken.STRING) {
-                                String st = reader.nextString();
-                                stvo.setAuthorTwitter(st);
+                                stvo.setAuthorTwitter(reader.nextString());
                             }
                             else
                                 reader.skipValue();
@@ -184,8 +182,7 @@ public class StoryDetailFeedParser implements FeedParser{
                     reader.endArray();
                 }
                 else if (name.equals("media:thumbnail") && reader.peek() == JsonToken.STRING) {
-                    String ts = reader.nextString();
-                    stvo.setThumbnailURL(ts);
+                    stvo.setThumbnailURL(reader.nextString());
 
                 } else if (name.equals("media:video") && reader.peek() == JsonToken.STRING) {
                     stvo.setVideo(reader.nextString());
@@ -194,8 +191,7 @@ public class StoryDetailFeedParser implements FeedParser{
                     stvo.setCommentCount(reader.nextInt());
                 }
                 else if (name.equals("buyingCycle") && reader.peek() == JsonToken.STRING) {
-                    String ts = reader.nextString();
-                    stvo.setBuyingCycle(ts);
+                    stvo.setBuyingCycle(reader.nextString());
                 }
                 else if (name.equals("review") && reader.peek() == JsonToken.BEGIN_OBJECT) {
                     readReview(reader, stvo);
@@ -217,8 +213,7 @@ public class StoryDetailFeedParser implements FeedParser{
                                     nb = reader.nextName();
                                 }
                                 if (nb.equals("url") && reader.peek() == JsonToken.STRING) {
-                                    String sp = reader.nextString();
-                                    stvo.setPodcast(sp);
+                                    stvo.setPodcast(reader.nextString());
                                 }
                                 else{
                                     reader.skipValue();
@@ -234,8 +229,7 @@ public class StoryDetailFeedParser implements FeedParser{
                 }
 
                 else if (name.equals("article_type") && reader.peek() == JsonToken.STRING) {
-                    String ts = reader.nextString();
-                    stvo.setArticle_type(ts);
+                    stvo.setArticle_type(reader.nextString());
                 }
                 else if (name.equals("stat") && reader.peek() == JsonToken.NUMBER) {
                     stvo.setStats(reader.nextInt());
@@ -400,8 +394,7 @@ public class StoryDetailFeedParser implements FeedParser{
                         ArrayList<String> al = new ArrayList<String>();
                         while(reader.hasNext()){
                             if(JsonToken.STRING == reader.peek()) {
-                                String s = reader.nextString();
-                                al.add(s);
+                                al.add(reader.nextString());
                             }
                             else
                                 reader.skipValue();

@@ -274,11 +274,11 @@ public class ZDNetDatabase extends DataBaseHelper {
                     // belongs to, e.g. "latest,saved". A key is appended only when it is not
                     // already present. A NULL stored list stays NULL.
                     if(currentFeedValue != null) {
-                        String[] a = currentFeedValue.split(",");
+                        String[] feedKeys = currentFeedValue.split(",");
 
                         boolean needToAdd = true;
-                        for (int k = 0; k < a.length; k++) {
-                            if (a[k].equals(feedKey)) {
+                        for (int k = 0; k < feedKeys.length; k++) {
+                            if (feedKeys[k].equals(feedKey)) {
                                 needToAdd = false;
                                 break;
                             }
@@ -323,11 +323,11 @@ public class ZDNetDatabase extends DataBaseHelper {
                 + " WHERE " + FeedItem.FEEDITEM_FEEDKEY + " LIKE '%" + ZDNetFeedModel.SAVED_FEED_KEY + "%' " +
                 "AND " + FeedItem.FEEDITEM_GUID + " LIKE ?", new String[]{id});
 
-        boolean z =  c.getCount() > 0;
+        boolean isFavourite =  c.getCount() > 0;
         c.close();
         closeDb();
 
-        return z;
+        return isFavourite;
     }
 
 
@@ -420,10 +420,10 @@ public class ZDNetDatabase extends DataBaseHelper {
 
 
     @Override
-    public void addItemToFavourite(ValueObject list) {
-        ArrayList<ValueObject> l = new ArrayList<>();
-        l.add(list);
-        insertOrUpdateValueObject(l, ZDNetFeedModel.SAVED_FEED_KEY);
+    public void addItemToFavourite(ValueObject vo) {
+        ArrayList<ValueObject> list = new ArrayList<>();
+        list.add(vo);
+        insertOrUpdateValueObject(list, ZDNetFeedModel.SAVED_FEED_KEY);
     }
 
 
@@ -506,11 +506,11 @@ public class ZDNetDatabase extends DataBaseHelper {
 
 
     @Override
-    public void removeFromFavourite (ValueObject id) {
+    public void removeFromFavourite (ValueObject vo) {
 
         SQLiteDatabase db = getDB();
 		// Only StoryDetailVO is accepted; any other type throws ClassCastException.
-		StoryDetailVO stvo = (StoryDetailVO)id;
+		StoryDetailVO stvo = (StoryDetailVO)vo;
 
         Cursor c = db.rawQuery("SELECT * from " + ZDNetDatabase.TABLE_FEED_ITEMS + " WHERE "
                 + FeedItem.FEEDITEM_GUID + " LIKE ?",

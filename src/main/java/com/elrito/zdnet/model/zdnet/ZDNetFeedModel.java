@@ -114,16 +114,13 @@ public class ZDNetFeedModel implements FeedModel {
 		FeedParser parser;
 
 		if (feedKey.equals(TOPIC_LAT_FEED_KEY) || feedKey.equals(TOPIC_ALL_FEED_KEY)) {
-			TopicFeedParser tfp = new TopicFeedParser();
-			parser = tfp;
+			parser = new TopicFeedParser();
 
 		} else if (feedKey.equals(AUTHOR_TOP_FEED_KEY)) {
-			AuthorFeedParser afp1 = new AuthorFeedParser();
-			parser = afp1;
+			parser = new AuthorFeedParser();
 
 		} else if (feedKey.equals(COMMENT_FEED_KEY)) {
-			CommentFeedParser cfp  = new CommentFeedParser();
-			parser = cfp;
+			parser = new CommentFeedParser();
 
 		} else {
 			StoryDetailFeedParser stfp = new StoryDetailFeedParser();
