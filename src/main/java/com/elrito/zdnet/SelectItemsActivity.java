@@ -121,13 +121,13 @@ public class SelectItemsActivity extends ZDNetBaseActivity {
             public void onPageSelected(int pos) {
                 // The page being left is told first, then the new page refreshes. Either lookup
                 // may be null if that view is not attached.
-                ItemSelectorView alvOld = getViewAtPos(currentPage);
-                if(alvOld!=null){
-                    alvOld.viewDidDisappear();
+                ItemSelectorView oldPage = getViewAtPos(currentPage);
+                if(oldPage!=null){
+                    oldPage.viewDidDisappear();
                 }
-                ItemSelectorView alv = getViewAtPos(pos);
-                if(alv!=null){
-                    alv.updateDetail();
+                ItemSelectorView newPage = getViewAtPos(pos);
+                if(newPage!=null){
+                    newPage.updateDetail();
                 }
                 // Remembered so the next selection can notify this page as the one disappearing.
                 currentPage = pos;
@@ -198,17 +198,17 @@ public class SelectItemsActivity extends ZDNetBaseActivity {
          * Returns null for an index outside the current type's pages.
          */
         private String getFeedKeyForIndex(int index){
-            String str = null;
+            String feedKey = null;
             if(itemType==ITEM_TYPE_TOPICS){
                 switch (index) {
                     case 0:
-                        str = "t_sel";
+                        feedKey = "t_sel";
                         break;
                     case 1:
-                        str = "t_lat_";
+                        feedKey = "t_lat_";
                         break;
                     case 2:
-                        str = "t_all_";
+                        feedKey = "t_all_";
                         break;
                     default:
                         break;
@@ -216,16 +216,16 @@ public class SelectItemsActivity extends ZDNetBaseActivity {
             }else{//Authors list
                 switch (index) {
                     case 0:
-                        str = "a_sel";
+                        feedKey = "a_sel";
                         break;
                     case 1:
-                        str = "t_auth_";
+                        feedKey = "t_auth_";
                         break;
                     default:
                         break;
                 }
             }
-            return str;
+            return feedKey;
         }
 
         /**

@@ -27,8 +27,7 @@ public class TutorialActivity extends Activity{
      */
     public boolean needToShowTutorial() {
         SharedPreferences prefs = getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE);
-        boolean first = prefs.getBoolean("kFirst", false);
-        return !first;
+        return !prefs.getBoolean("kFirst", false);
     }
 
     @Override

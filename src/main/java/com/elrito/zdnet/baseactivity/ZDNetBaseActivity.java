@@ -1,6 +1,7 @@
 package com.elrito.zdnet.baseactivity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class ZDNetBaseActivity extends Activity {
     /**Starts the rate dialog after certain amount of launches */
     protected void app_launched() {
         // The file name and the "dontshowagain" key must match the ones RateDialog writes.
-        SharedPreferences prefs = ZDNetApp.getContext().getSharedPreferences("zdnet_sharedprefs", 0);
+        SharedPreferences prefs = ZDNetApp.getContext().getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE);
         // Once the user opts out, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
@@ -176,7 +177,7 @@ public class ZDNetBaseActivity extends Activity {
             builder.setNegativeButton(getActivity().getResources().getString(R.string.rate_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences prefs = ZDNetApp.getContext().getSharedPreferences("zdnet_sharedprefs", 0);
+                    SharedPreferences prefs = ZDNetApp.getContext().getSharedPreferences("zdnet_sharedprefs", Context.MODE_PRIVATE);
                     prefs.edit().putBoolean("dontshowagain", true).commit();
                 }
             });
@@ -197,8 +198,8 @@ public class ZDNetBaseActivity extends Activity {
     }
 
 
-    /**Starts Readibility Dialog initializing it with its respective listener*/
-    public void showReadibilityActivity(AlertDialogListener listener)
+    /**Starts Readability Dialog initializing it with its respective listener*/
+    public void showReadabilityDialog(AlertDialogListener listener)
     {
         ReadabilityDialog dialog = new ReadabilityDialog();
         dialog.setListener(listener);

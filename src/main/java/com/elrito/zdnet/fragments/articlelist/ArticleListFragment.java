@@ -94,11 +94,11 @@ public class ArticleListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -109,12 +109,12 @@ public class ArticleListFragment extends BaseFragment {
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
-						ArticleListView ssv = getViewAtPos(currentPage);
-						if (ssv != null) {
-							ssv.updateDetail();
+						ArticleListView alv = getViewAtPos(currentPage);
+						if (alv != null) {
+							alv.updateDetail();
 						}
 						// Below API 16 only the older removeGlobalOnLayoutListener name exists.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							view.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -166,9 +166,9 @@ public class ArticleListFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

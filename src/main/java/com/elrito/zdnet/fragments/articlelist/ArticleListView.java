@@ -3,6 +3,7 @@ package com.elrito.zdnet.fragments.articlelist;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -150,18 +151,18 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
             savedListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     if (listAdapter != null) {
                         // Here the long-press position indexes the adapter directly, with no
                         // one-row shift.
-                        StoryDetailVO stvo = (StoryDetailVO) listAdapter.getItem(arg2);
+                        StoryDetailVO stvo = (StoryDetailVO) listAdapter.getItem(position);
                         if (!isItemSelected(stvo)) {
                             if (selectedRows == null) {
                                 selectedRows = new ArrayList<StoryDetailVO>();
                             }
-                            arg1.setSelected(true);
-                            arg1.setBackgroundResource(R.drawable.list_background_sel);
-                            arg1.requestLayout();
+                            view.setSelected(true);
+                            view.setBackgroundResource(R.drawable.list_background_sel);
+                            view.requestLayout();
                             selectedRows.add(stvo);
                             // The first selection starts the action mode, whose prepare callback
                             // builds the menu. Later selections update the "N selected" title and
@@ -175,8 +176,8 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                         } else {
                             if (selectedRows != null) {
                                 selectedRows.remove(stvo);
-                                arg1.setSelected(false);
-                                arg1.setBackgroundResource(R.drawable.list_background);
+                                view.setSelected(false);
+                                view.setBackgroundResource(R.drawable.list_background);
                                 // Deselecting the last row ends the action mode, and
                                 // onDestroyActionMode then clears the selection.
                                 if (selectedRows.size() == 0) {
@@ -292,18 +293,18 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
             });
             listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     if (cursorAdapter != null) {
                         Cursor c = cursorAdapter.getCursor();
                         if (c != null) {
                             // Same one-row shift as item clicks, with 0 unchanged.
-                            StoryDetailVO stvo = StoryDetailVO.generateFromCursorAtPosition(c, (arg2 > 0) ? arg2 - 1 : arg2);
+                            StoryDetailVO stvo = StoryDetailVO.generateFromCursorAtPosition(c, (position > 0) ? position - 1 : position);
                             if (!isItemSelected(stvo)) {
                                 if (selectedRows == null) {
                                     selectedRows = new ArrayList<StoryDetailVO>();
                                 }
-                                arg1.setSelected(true);
-                                arg1.setBackgroundResource(R.drawable.list_background_sel);
+                                view.setSelected(true);
+                                view.setBackgroundResource(R.drawable.list_background_sel);
                                 selectedRows.add(stvo);
                                 if (mActionMode == null) {
                                     mActionMode = mActivity.startActionMode(mActionModeCallback);
@@ -315,8 +316,8 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                             } else {
                                 if (selectedRows != null) {
                                     selectedRows.remove(stvo);
-                                    arg1.setSelected(false);
-                                    arg1.setBackgroundResource(R.drawable.list_background);
+                                    view.setSelected(false);
+                                    view.setBackgroundResource(R.drawable.list_background);
                                     if (selectedRows.size() == 0) {
                                         if (mActionMode != null) {
                                             mActionMode.finish();
@@ -354,7 +355,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
 
         mMessageView = new MessageView(mActivity);
         mMessageView.initView();
-        mMessageView.setMessageType(0);
+        mMessageView.setMessageType(MessageView.MESSAGE_TYPE_NO_ITEM);
         mMessageView.setVisibility(GONE);
         mMessageView.setListener(new MessageView.MessageListener() {
 
@@ -564,7 +565,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
             Cursor c = message.getCursor();
             if (c != null) {
                 if (cursorAdapter == null) {
-                    cursorAdapter = new NewsListAdapter(mActivity, message.getCursor(), 2);
+                    cursorAdapter = new NewsListAdapter(mActivity, message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                     cursorAdapter.setDelegate(this);
                     if (listView != null) {
                         listView.setAdapter(cursorAdapter);
@@ -616,16 +617,16 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                 }
             } else {
 
-                showMessageView(0);
+                showMessageView(MessageView.MESSAGE_TYPE_NO_ITEM);
             }
             checkFooter();
-            // The saved list shows message type 1 instead of the list when it has no adapter or no
+            // The saved list shows MESSAGE_TYPE_NO_SAVED instead of the list when it has no adapter or no
             // rows.
             if (savedListView != null) {
                 if (savedListView.getAdapter() == null) {
-                    showMessageView(1);
+                    showMessageView(MessageView.MESSAGE_TYPE_NO_SAVED);
                 } else if (savedListView.getAdapter().getCount() == 0) {
-                    showMessageView(1);
+                    showMessageView(MessageView.MESSAGE_TYPE_NO_SAVED);
                 } else {
                     hideMessageView();
                 }
@@ -690,12 +691,12 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                     query_params += "&";
                 }
             }else if(isTopic){
-                ArrayList<TopicVO> auth = UserDataService.getInstance().getTopics();
+                ArrayList<TopicVO> topics = UserDataService.getInstance().getTopics();
 
-                if(auth != null){
-                    for (int i  = 0; i < auth.size();i++){
-                        TopicVO avo = auth.get(i);
-                        query_params += "&topic_ids[]="+avo.getTopicId()   ;
+                if(topics != null){
+                    for (int i  = 0; i < topics.size();i++){
+                        TopicVO tvo = topics.get(i);
+                        query_params += "&topic_ids[]="+tvo.getTopicId()   ;
                     }
                     query_params += "&";
                 }
@@ -726,12 +727,12 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
                 }
             }
             else if(isTopic){
-                ArrayList<TopicVO> auth = UserDataService.getInstance().getTopics();
+                ArrayList<TopicVO> topics = UserDataService.getInstance().getTopics();
 
-                if(auth != null){
-                    for (int i  = 0; i < auth.size();i++){
-                        TopicVO avo = auth.get(i);
-                        query_params += "&topic_ids[]="+avo.getTopicId()   ;
+                if(topics != null){
+                    for (int i  = 0; i < topics.size();i++){
+                        TopicVO tvo = topics.get(i);
+                        query_params += "&topic_ids[]="+tvo.getTopicId()   ;
                     }
                     query_params += "&";
                 }
@@ -808,11 +809,11 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
 
         } else {
             final UUID req_id = UUID.randomUUID();
-            // An author or topic feed whose list in UserDataService is empty shows message type 3
-            // or 2 instead of requesting.
+            // An author or topic feed whose list in UserDataService is empty shows MESSAGE_TYPE_NO_AUTHOR
+            // or MESSAGE_TYPE_NO_TOPIC instead of requesting.
             if (isAuthor) {
                 if (UserDataService.getInstance().getAuthors().size() == 0) {
-                    showMessageView(3);
+                    showMessageView(MessageView.MESSAGE_TYPE_NO_AUTHOR);
                     return;
                 } else {
                     hideMessageView();
@@ -821,7 +822,7 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
             }
             if (isTopic) {
                 if (UserDataService.getInstance().getTopics().size() == 0) {
-                    showMessageView(2);
+                    showMessageView(MessageView.MESSAGE_TYPE_NO_TOPIC);
                     return;
                 } else {
                     hideMessageView();
@@ -936,12 +937,12 @@ public class ArticleListView extends FrameLayout implements SelectionAdapterDele
     }
 
     @Override
-    public boolean isItemSelected(Object position) {
-        return (selectedRows == null ? false : selectedRows.contains(position));
+    public boolean isItemSelected(Object item) {
+        return (selectedRows == null ? false : selectedRows.contains(item));
     }
 
     @Override
-    public boolean isItemShowed(Object position) {
+    public boolean isItemShowed(Object item) {
         // No item is ever reported as shown.
         return false;
     }

@@ -304,17 +304,17 @@ public class CommentComposer extends BaseFragment {
         Editable bodyMessage = commentBody.getText();
         Editable titleMessage = commentTitle.getText();
         if (bodyMessage != null) {
-            String pswString = bodyMessage.toString();
+            String bodyString = bodyMessage.toString();
             String titleString = titleMessage.toString();
-            if (pswString != null && titleString != null) {
+            if (bodyString != null && titleString != null) {
                 // Trimmed text is what gets posted. If both fields are whitespace only, the send
                 // button can still be enabled, but nothing is posted and the composer stays open.
-                String p = pswString.trim();
-                String t = titleString.trim();
+                String trimmedBody = bodyString.trim();
+                String trimmedTitle = titleString.trim();
 
                 try {
-                    if (p.length() > 0 || t.length() > 0) {
-                        FeedDataService.getInstance().doPostComment(req_id, t, p, storyId, parentId, new MessageObserver() {
+                    if (trimmedBody.length() > 0 || trimmedTitle.length() > 0) {
+                        FeedDataService.getInstance().doPostComment(req_id, trimmedTitle, trimmedBody, storyId, parentId, new MessageObserver() {
                             @Override
                             public void updateWithMessage(Observable observable, Message message) {
                                 // One observer may receive messages for other requests, so only

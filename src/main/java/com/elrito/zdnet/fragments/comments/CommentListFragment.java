@@ -61,7 +61,7 @@ public class CommentListFragment extends BaseFragment {
 		public String message;
 		public boolean result;
 		public int count;
-		public CommentVO commentId;
+		public CommentVO comment;
 	}
 
 	private class CommentListAdapter extends BaseListAdapter{
@@ -103,7 +103,7 @@ public class CommentListFragment extends BaseFragment {
 						final CommentVO cvo = (CommentVO) mAdapter.getItem(index);
 						
 						v.setSelected(true);
-						flagStory(cvo);
+						flagComment(cvo);
 					}
 				});
 				
@@ -148,7 +148,7 @@ public class CommentListFragment extends BaseFragment {
 						final CommentVO cvo = (CommentVO) mAdapter.getItem(index);
 						
 						v.setSelected(true);
-							voteStory(cvo);
+							voteComment(cvo);
 					}
 				});
 				
@@ -165,8 +165,7 @@ public class CommentListFragment extends BaseFragment {
 			holder.authorTv.setText(element.getAuthor());
 			Date d = element.getPubDate();
 			if (d != null) {		
-				String s = sdf.format(d);
-				holder.dateTv.setText(getResources().getString(R.string.published) + " " + s);
+				holder.dateTv.setText(getResources().getString(R.string.published) + " " + sdf.format(d));
 			} else {
 				holder.dateTv.setText("");
 			}
@@ -202,11 +201,11 @@ public class CommentListFragment extends BaseFragment {
 			
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.mainContainer.getLayoutParams();
 			
-			int f = Math.round(getResources().getDimension(R.dimen.message_margin));
+			int margin = Math.round(getResources().getDimension(R.dimen.message_margin));
 			
 			// Replies are indented by level. With message_left_margin 16 and message_margin 8,
 			// level 2 gives a left margin of 16 * 2 + 8 = 40 and 8 on the other sides.
-			params.setMargins(Math.round(getResources().getDimension(R.dimen.message_left_margin)) * element.getLevel() + f, f, f, f);
+			params.setMargins(Math.round(getResources().getDimension(R.dimen.message_left_margin)) * element.getLevel() + margin, margin, margin, margin);
 			
 			return vi;
 		}	
@@ -288,7 +287,7 @@ public class CommentListFragment extends BaseFragment {
 		
 		mMessage = new MessageView(mContext);
     	mMessage.initView();
-    	mMessage.setMessageType(4);
+    	mMessage.setMessageType(MessageView.MESSAGE_TYPE_NO_COMMENT);
     	mMessage.setVisibility(View.GONE);
     	mMessage.setListener(new MessageView.MessageListener() {
 			
@@ -402,9 +401,9 @@ public class CommentListFragment extends BaseFragment {
 		}
 	}
 	
-	private void voteStory(CommentVO cvo){
+	private void voteComment(CommentVO cvo){
 		ActionResult ar = new ActionResult();
-		ar.commentId = cvo;
+		ar.comment = cvo;
     	VoteTask v = new VoteTask();
     	v.execute(ar);
 	}
@@ -413,12 +412,12 @@ public class CommentListFragment extends BaseFragment {
 		@Override
 		protected ActionResult doInBackground(ActionResult... params) {
 			ActionResult result = params[0];
-			String storyId = result.commentId.getCommentId();
-			String s = (K_VOTE_URL + storyId);
+			String commentId = result.comment.getCommentId();
+			String url = (K_VOTE_URL + commentId);
 					
 			
 			try {
-				HttpEntity httpEntity = FeedUtils.getIs(s);
+				HttpEntity httpEntity = FeedUtils.getIs(url);
 				if (httpEntity == null) throw new IOException("No connection");
 				InputStream is = httpEntity.getContent();
 				if (is!=null) {
@@ -426,8 +425,7 @@ public class CommentListFragment extends BaseFragment {
 		
 					// Parsing happens only when a "result" object is found. Otherwise message
 					// stays null and result stays false.
-					boolean b = FeedUtils.findObject(reader, "result");
-					if (b) {
+					if (FeedUtils.findObject(reader, "result")) {
 						reader.beginObject();
 		
 		 				while (reader.hasNext()) {
@@ -472,7 +470,7 @@ public class CommentListFragment extends BaseFragment {
 			// Looks up the adapter's own copy of the comment through indexOf, so this relies on
 			// CommentVO equality. If the list was refreshed in the meantime and the comment is
 			// gone, nothing is updated.
-			int ind = items.indexOf(result.commentId);
+			int ind = items.indexOf(result.comment);
 			
 			if (ind>=0 && ind< items.size()){
 				CommentVO tmpCVO = (CommentVO) items.get(ind);
@@ -493,9 +491,9 @@ public class CommentListFragment extends BaseFragment {
 		}
 	}
 
-	private void flagStory(CommentVO cvo){
+	private void flagComment(CommentVO cvo){
 		ActionResult ar = new ActionResult();
-		ar.commentId = cvo;
+		ar.comment = cvo;
     	FlagTask v = new FlagTask();
     	
     	v.execute(ar);
@@ -505,19 +503,18 @@ public class CommentListFragment extends BaseFragment {
 		@Override
 		protected ActionResult doInBackground(ActionResult... params) {
 			ActionResult result = params[0];
-			String storyId = result.commentId.getCommentId();
-			String s = (K_FLAG_URL + storyId);
+			String commentId = result.comment.getCommentId();
+			String url = (K_FLAG_URL + commentId);
 					
 			
 			try {
-				HttpEntity httpEntity  = FeedUtils.getIs(s);
+				HttpEntity httpEntity  = FeedUtils.getIs(url);
 				if (httpEntity == null) throw new IOException("No connection");
 				InputStream is = httpEntity.getContent();
 				if (is!=null) {
 					JsonReader reader = new JsonReader( new InputStreamReader(is));
 		
-					boolean b = FeedUtils.findObject(reader, "result");
-					if (b) {
+					if (FeedUtils.findObject(reader, "result")) {
 						reader.beginObject();
 		
 		 				while (reader.hasNext()) {
@@ -556,7 +553,7 @@ public class CommentListFragment extends BaseFragment {
 		protected void onPostExecute(ActionResult result) {
 			Toast.makeText(mContext, result.message, Toast.LENGTH_LONG).show();
 			ArrayList<ValueObject> items = mAdapter.getListElements();
-			int ind = items.indexOf(result.commentId);
+			int ind = items.indexOf(result.comment);
 			
 			if (ind>=0 && ind< items.size()){
 				CommentVO tmpCVO = (CommentVO) items.get(ind);

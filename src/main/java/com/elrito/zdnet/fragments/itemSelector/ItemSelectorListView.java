@@ -101,7 +101,7 @@ public class ItemSelectorListView extends ListView {
      * lastIndexOf matches with equals, so an equal copy counts as selected. A null list means
      * nothing is selected.
      */
-    private void isItemSelected(ValueObject vo) {
+    private void updateSelectedFlag(ValueObject vo) {
         if(itemType == SelectItemsActivity.ITEM_TYPE_AUTHORS) {
             AuthorVO avo = (AuthorVO) vo;
             if (selAuthors == null) {
@@ -116,16 +116,16 @@ public class ItemSelectorListView extends ListView {
                 }
             }
         } else {
-            TopicVO avo = (TopicVO) vo;
+            TopicVO tvo = (TopicVO) vo;
             if (selTopics == null) {
-                avo.setSelected(false);
+                tvo.setSelected(false);
             } else {
                 int ind = selTopics.lastIndexOf(vo);
 
                 if (ind >= 0) {
-                    avo.setSelected(true);
+                    tvo.setSelected(true);
                 } else {
-                    avo.setSelected(false);
+                    tvo.setSelected(false);
                 }
             }
 
@@ -138,7 +138,7 @@ public class ItemSelectorListView extends ListView {
      * substring test under Locale.US, so an empty searchTerm keeps every item. Items that are
      * neither TopicVO nor AuthorVO are dropped.
      */
-    private void getFilteredArray() {
+    private void rebuildFilteredArray() {
         if (adapter != null) {
             filteredItemsArray = new ArrayList<>();
 
@@ -150,9 +150,9 @@ public class ItemSelectorListView extends ListView {
                         ValueObject vo = selAuthors.get(i);
 
                         if (vo instanceof AuthorVO) {
-                            AuthorVO tvo = (AuthorVO) vo;
-                            if (tvo.getName().toLowerCase(Locale.US).contains(searchTerm.toLowerCase(Locale.US))) {
-                                filteredItemsArray.add(tvo);
+                            AuthorVO avo = (AuthorVO) vo;
+                            if (avo.getName().toLowerCase(Locale.US).contains(searchTerm.toLowerCase(Locale.US))) {
+                                filteredItemsArray.add(avo);
                             }
                         }
                     }
@@ -178,9 +178,9 @@ public class ItemSelectorListView extends ListView {
                             filteredItemsArray.add(tvo);
                         }
                     } else if (vo instanceof AuthorVO) {
-                        AuthorVO tvo = (AuthorVO) vo;
-                        if (tvo.getName().toLowerCase(Locale.US).contains(searchTerm.toLowerCase(Locale.US))) {
-                            filteredItemsArray.add(tvo);
+                        AuthorVO avo = (AuthorVO) vo;
+                        if (avo.getName().toLowerCase(Locale.US).contains(searchTerm.toLowerCase(Locale.US))) {
+                            filteredItemsArray.add(avo);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class ItemSelectorListView extends ListView {
 
                         if (avo != null) {
                             // Adding does not set the flag to true here. getView recomputes the
-                            // flag from the selection list through isItemSelected when the row is
+                            // flag from the selection list through updateSelectedFlag when the row is
                             // bound again.
                             if (avo.isSelected()) {
                                 avo.setSelected(false);
@@ -224,20 +224,20 @@ public class ItemSelectorListView extends ListView {
                     }
                 } else {
                     if (adapter != null) {
-                        TopicVO avo = (TopicVO) adapter.getItem(position);
+                        TopicVO tvo = (TopicVO) adapter.getItem(position);
 
-                        if (avo != null) {
-                            if (avo.isSelected()) {
-                                avo.setSelected(false);
+                        if (tvo != null) {
+                            if (tvo.isSelected()) {
+                                tvo.setSelected(false);
                                 if (selTopics == null) {
                                     selTopics = new ArrayList<TopicVO>();
                                 }
-                                selTopics.remove(avo);
+                                selTopics.remove(tvo);
                             } else {
                                 if (selTopics == null) {
                                     selTopics = new ArrayList<TopicVO>();
                                 }
-                                selTopics.add(avo);
+                                selTopics.add(tvo);
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class ItemSelectorListView extends ListView {
                 }
                 // Refilter after every toggle so that selection-mode lists drop the row that was
                 // just unticked.
-                getFilteredArray();
+                rebuildFilteredArray();
                 if (adapter != null) {
                     adapter.updateData(filteredItemsArray);
                 }
@@ -265,7 +265,7 @@ public class ItemSelectorListView extends ListView {
         if(feedKey.equals("a_sel") || feedKey.equals("t_sel")) {
             adapter = new ItemSelectorAdapter(mActivity);
             isSelectedItems = true;
-            getFilteredArray();
+            rebuildFilteredArray();
             adapter.updateData(filteredItemsArray);
             setAdapter(adapter);
         } else {
@@ -282,7 +282,7 @@ public class ItemSelectorListView extends ListView {
                         if (items != null) {
                             adapter = new ItemSelectorAdapter(mActivity);
                             itemsArray = items;
-                            getFilteredArray();
+                            rebuildFilteredArray();
                             adapter.updateData(filteredItemsArray);
                             setAdapter(adapter);
                         }
@@ -300,7 +300,7 @@ public class ItemSelectorListView extends ListView {
         selAuthors = UserDataService.getInstance().getAuthors();
         selTopics = UserDataService.getInstance().getTopics();
 
-        getFilteredArray();
+        rebuildFilteredArray();
 
         if (adapter != null) {
             adapter.updateData(filteredItemsArray);
@@ -320,11 +320,11 @@ public class ItemSelectorListView extends ListView {
     }
 
     /**
-     * Null must not be passed here, because getFilteredArray calls toLowerCase on the search term.
+     * Null must not be passed here, because rebuildFilteredArray calls toLowerCase on the search term.
      */
     public void setSearchText(String text) {
         searchTerm = text;
-        getFilteredArray();
+        rebuildFilteredArray();
         if (adapter != null) {
             adapter.updateData(filteredItemsArray);
             adapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class ItemSelectorListView extends ListView {
                     AuthorVO avo = (AuthorVO) obj;
                     // Refresh the flag before the checkbox reads it, since a click may have
                     // changed the selection list.
-                    isItemSelected(avo);
+                    updateSelectedFlag(avo);
                     holder.text.setText(avo.getName());
                     holder.checkbox.setChecked(avo.isSelected());
                     imageLoader.DisplayImage(avo.getThumbURL(), holder.image);
@@ -375,10 +375,10 @@ public class ItemSelectorListView extends ListView {
                 holder.image.setVisibility(View.GONE);
 
                 if (obj instanceof TopicVO) {
-                    TopicVO avo = (TopicVO) obj;
-                    isItemSelected(avo);
-                    holder.checkbox.setChecked(avo.isSelected());
-                    holder.text.setText(avo.getTopicName());
+                    TopicVO tvo = (TopicVO) obj;
+                    updateSelectedFlag(tvo);
+                    holder.checkbox.setChecked(tvo.isSelected());
+                    holder.text.setText(tvo.getTopicName());
                 }
             }
 

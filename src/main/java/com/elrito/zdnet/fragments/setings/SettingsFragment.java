@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment
     	mActivity = (MainActivity) getActivity();
     	// Edition at the time the view is created; onPause compares against it.
     	this.startingLanguage = UserDataService.getInstance().getSelectedEdition();
-        View view = (View)inflater.inflate(R.layout.activity_settings, container, false);
+        View view = inflater.inflate(R.layout.activity_settings, container, false);
         mListView = (ListView) view.findViewById(R.id.settings_listview);
         generateItems();
         

@@ -53,13 +53,12 @@ public class PodcastPlayer extends LinearLayout implements MediaPlayer.OnComplet
 	 * s, which gives 1 h, 2 min, 5 s and formats as "01:02:05".
 	 */
 	private String createTimeString(int duration) {
-		int in = duration / 1000;
-		int hours = in / 3600;
-		int minutes = in % 3600 / 60;
-		int seconds = in % 60;
-		String time = df.format(hours) + ":" + df.format(minutes) + ":"
+		int totalSeconds = duration / 1000;
+		int hours = totalSeconds / 3600;
+		int minutes = totalSeconds % 3600 / 60;
+		int seconds = totalSeconds % 60;
+		return df.format(hours) + ":" + df.format(minutes) + ":"
 				+ df.format(seconds);
-		return time;
 	}
 
 	/**
@@ -93,12 +92,12 @@ public class PodcastPlayer extends LinearLayout implements MediaPlayer.OnComplet
 		updateCurrentView();
 
 		if (mediaPlayer.isPlaying()) {
-			Runnable notification = new Runnable() {
+			Runnable updater = new Runnable() {
 				public void run() {
 					primarySeekBarProgressUpdater();
 				}
 			};
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(updater, 1000);
 		}
 	}
 

@@ -122,9 +122,9 @@ public class ReviewStorydetail extends SingleStoryView{
 			// countElement must be set before the adapter is attached, since getCount() returns
 			// it.
 			countElement = 0;
-			ArrayList<String> pages = story.getImages();
-			if(pages!=null){
-				countElement = pages.size();
+			ArrayList<String> images = story.getImages();
+			if(images!=null){
+				countElement = images.size();
 			}
 			mAdapgter = new PhotoCarouselAdapter();
 			photoCarousel.setAdapter(mAdapgter);
@@ -220,8 +220,7 @@ public class ReviewStorydetail extends SingleStoryView{
 		}
 		else{
 			// With no images, the second segment of the tab bar is disabled.
-			View v = radioGroup.getChildAt(1);
-			v.setEnabled(false);
+			radioGroup.getChildAt(1).setEnabled(false);
 		}
 
 		titleWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -370,10 +369,10 @@ public class ReviewStorydetail extends SingleStoryView{
 			((ViewPager) collection).removeView((View) view);
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The item view is itself the page key returned by instantiateItem, so identity
 			// comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

@@ -108,8 +108,8 @@ public class StoryDetailFragment extends BaseFragment implements
 
                 detail.setFeedKey(feedKey);
 
-                final int pos = position + 1000;
-                detail.setTag(pos);
+                final int tag = position + 1000;
+                detail.setTag(tag);
                 detail.setListener(new StoryDetailListener() {
 
                     @Override
@@ -318,8 +318,8 @@ public class StoryDetailFragment extends BaseFragment implements
             else
                 stvo = (StoryDetailVO) mData.get(position);
 
-            final int pos = position + 1000;
-            item.setTag(pos);
+            final int tag = position + 1000;
+            item.setTag(tag);
 
             item.setStory(stvo);
             item.initView();
@@ -837,8 +837,7 @@ public class StoryDetailFragment extends BaseFragment implements
         float bar_h = getResources().getDimension(R.dimen.bar_height);
         float car_h = getResources().getDimension(
                 R.dimen.more_carousel_height);
-        final int value = (int) -(car_h - bar_h);
-        par.bottomMargin = value;
+        par.bottomMargin = (int) -(car_h - bar_h);
         moreContainer.setLayoutParams(par);
         moreContainer.requestLayout();
 
@@ -1201,7 +1200,7 @@ public class StoryDetailFragment extends BaseFragment implements
     }
 
     private void fontButtonPressed() {
-        mContext.showReadibilityActivity(new AlertDialogListener() {
+        mContext.showReadabilityDialog(new AlertDialogListener() {
 
             @Override
             public void onFinishEditDialog(DialogFragment dialog) {
