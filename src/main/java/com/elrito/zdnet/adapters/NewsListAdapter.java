@@ -64,9 +64,7 @@ public class NewsListAdapter extends CursorAdapter {
 	public View newView(Context ctx, Cursor cursor, ViewGroup parent) {
 	
 	    // newView only inflates the layout; bindView fills every field.
-	    View v = inflater.inflate(R.layout.adapter_content_list);
-	    
-	    return v;
+	    return inflater.inflate(R.layout.adapter_content_list);
 	}
 
 	public SelectionAdapterDelegate getDelegate() {

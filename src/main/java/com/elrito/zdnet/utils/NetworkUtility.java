@@ -106,7 +106,7 @@ public class NetworkUtility {
 			super.onPreExecute();
 			redirectUrl = null;
 			if (!BuildConfig.DISTRIBUTION)
-				disableSSLCertificateChecking();
+				installDefaultSSLSocketFactory();
 		}
 
 		@Override
@@ -120,7 +120,7 @@ public class NetworkUtility {
 					statusCode = tryWithUrl(redirectUrl);
 				}
 			}
-			hasInternetConnection = (statusCode == 200);
+			hasInternetConnection = (statusCode == HttpURLConnection.HTTP_OK);
 			Log.d(TAG, "... host is "
 					+ (hasInternetConnection ? "" : "NOT ") + "available!");
 			return null;
@@ -139,7 +139,7 @@ public class NetworkUtility {
 				urlc.setConnectTimeout(2000);
 				urlc.connect();
 				statusCode = urlc.getResponseCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpURLConnection.HTTP_OK) {
 					if (isRedirect(statusCode)) {
 						// With no Location header, redirectUrl stays null and no second request is
 						// made.
@@ -156,10 +156,11 @@ public class NetworkUtility {
 
 		private Boolean isRedirect(Integer code) {
 			// Only 301, 302 and 303 count; 307 and 308 are treated as failures.
-			return Arrays.asList(301, 302, 303).contains(code);
+			return Arrays.asList(HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_MOVED_TEMP,
+					HttpURLConnection.HTTP_SEE_OTHER).contains(code);
 		}
 
-		private void disableSSLCertificateChecking() {
+		private void installDefaultSSLSocketFactory() {
 			try {
 				TrustManagerFactory tmf = TrustManagerFactory
 						.getInstance(TrustManagerFactory.getDefaultAlgorithm());

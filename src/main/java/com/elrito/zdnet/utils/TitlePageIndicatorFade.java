@@ -37,10 +37,10 @@ public class TitlePageIndicatorFade extends TitlePageIndicator {
         // Black at alpha 0x85 (133/255, about 52%) fades to fully transparent toward the middle.
         mDrawableLeft = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{Color.parseColor("#85000000"), Color.parseColor("#00000000")});
+                new int[]{Color.parseColor("#85000000"), Color.TRANSPARENT});
         mDrawableRight = new GradientDrawable(
                 GradientDrawable.Orientation.RIGHT_LEFT,
-                new int[]{Color.parseColor("#85000000"), Color.parseColor("#00000000")});
+                new int[]{Color.parseColor("#85000000"), Color.TRANSPARENT});
     }
 
     @Override

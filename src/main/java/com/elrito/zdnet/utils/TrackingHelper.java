@@ -146,12 +146,12 @@ public class TrackingHelper {
 	 * Unlike the other methods, this sends an event hit through trackEvents with event10, not an
 	 * app state. sn is recorded in eVar40 only.
 	 */
-	public static void trackSocialShare(ShareItem stvo, String sn) {
+	public static void trackSocialShare(ShareItem item, String sn) {
 		ADMS_Measurement am = ADMS_Measurement.sharedInstance();
 		am.clearVars();
 
-		am.setChannel(stvo.getFeedKey());
-		am.setHier(1, String.format("zdgl:%s,%s", stvo.getFeedKey(), stvo.getArticleType()));
+		am.setChannel(item.getFeedKey());
+		am.setHier(1, String.format("zdgl:%s,%s", item.getFeedKey(), item.getArticleType()));
 		am.setProp(1, "zdnet");
 		am.setEvar(1, "D=c1");
 		am.setProp(2, UserDataService.getInstance().getSelectedEdition());
@@ -168,14 +168,14 @@ public class TrackingHelper {
 			am.setEvar(15, "");
 		}
 		am.setEvar(11, "D=ch+'':''c10'");
-		am.setProducts("zdgl_" + UserDataService.getInstance().getSelectedEdition() + stvo.getArticleId());
-		am.setProp(20, stvo.getTitle());
+		am.setProducts("zdgl_" + UserDataService.getInstance().getSelectedEdition() + item.getArticleId());
+		am.setProp(20, item.getTitle());
 		am.setEvar(20, "D=c20");
-		am.setProp(21, stvo.getTitle());
+		am.setProp(21, item.getTitle());
 		am.setEvar(21, "D=c21");
 		am.setEvar(22, "D=c22");
 
-		am.setProp(30, "zdgl_" + UserDataService.getInstance().getSelectedEdition() + stvo.getArticleId());
+		am.setProp(30, "zdgl_" + UserDataService.getInstance().getSelectedEdition() + item.getArticleId());
 		am.setEvar(30, "D=c30");
 		am.setEvar(40, sn);
 

@@ -62,7 +62,7 @@ public class Utils {
         {
             AssetManager assetManager = context.getResources().getAssets();
 
-            fIn = (InputStream) assetManager.open("storyPageEmpty.htm", AssetManager.ACCESS_UNKNOWN);
+            fIn = assetManager.open("storyPageEmpty.htm", AssetManager.ACCESS_UNKNOWN);
             // Bytes are decoded with the platform default charset.
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
@@ -110,7 +110,7 @@ public class Utils {
         {
             AssetManager assetManager = context.getResources().getAssets();
 
-            fIn = (InputStream) assetManager.open(fileName, AssetManager.ACCESS_UNKNOWN);
+            fIn = assetManager.open(fileName, AssetManager.ACCESS_UNKNOWN);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             
@@ -175,7 +175,7 @@ public class Utils {
         {
             AssetManager assetManager = context.getResources().getAssets();
 
-            fIn = (InputStream) assetManager.open(fileName, AssetManager.ACCESS_UNKNOWN);
+            fIn = assetManager.open(fileName, AssetManager.ACCESS_UNKNOWN);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             
@@ -261,7 +261,7 @@ public class Utils {
         {
             AssetManager assetManager = context.getResources().getAssets();
 
-            fIn = (InputStream) assetManager.open(fileName, AssetManager.ACCESS_UNKNOWN);
+            fIn = assetManager.open(fileName, AssetManager.ACCESS_UNKNOWN);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             
@@ -357,7 +357,7 @@ public class Utils {
 	@SuppressLint({"NewApi", "NewApi"})
 	public static void setBackground(View view, Drawable drawable){
 		// View.setBackground exists from API 16; earlier releases only have setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(drawable);
 		} else {
 			view.setBackground(drawable);
